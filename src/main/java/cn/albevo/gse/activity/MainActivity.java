@@ -13,7 +13,7 @@ import cn.albevo.gse.R;
 import cn.albevo.gse.adapter.ViewPagerAdapter;
 import cn.albevo.gse.base.BaseActivity;
 import cn.albevo.gse.fragment.MainDeviceListFragment;
-import cn.albevo.gse.fragment.ShoppingFragment;
+import cn.albevo.gse.fragment.AlarmFragment;
 import cn.albevo.gse.fragment.UserFragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity
 	private Tab[] mTabs;
 	private ViewPager.OnPageChangeListener mVPListener=new VPListener();
 	private MainDeviceListFragment mMainFragment=new MainDeviceListFragment();
-	private ShoppingFragment mShoppingFragment=new ShoppingFragment();
+	private AlarmFragment mShoppingFragment=new AlarmFragment();
 	private UserFragment mUserFragment=new UserFragment();
 	public static MainActivity instance=null;
 
