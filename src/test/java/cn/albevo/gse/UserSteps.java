@@ -83,4 +83,36 @@ public final class UserSteps {
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
+
+	/** Asks the GSApi stand-in directly, for a test's own set-up and checks (GET with the query). */
+	public static org.json.JSONObject server(String path, String query) throws Exception {
+		try (java.io.InputStream in = new java.net.URL("http://www.vendor.example/api/GSApi/" + path + "?" + query)
+				.openStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** A new phone-number account, registered straight with the stand-in, that a test may change freely. */
+	public static String newAccount(String password) throws Exception {
+		String phone = newPhone();
+		server("AppRegisterU", "Account=" + phone + "&Password=" + password);
+		return phone;
+	}
+
+	/** A phone number that no account has yet. */
+	public static String newPhone() {
+		return "17" + (100000000 + java.util.concurrent.ThreadLocalRandom.current().nextInt(900000000));
+	}
+
+	/** The last message of the SMS stand-in, as the phone shows it. */
+	public static String lastSms() {
+		java.util.List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog
+				.getLogsForTag("SMSSDK");
+		return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
+	}
+
+	/** The code in the last message of the SMS stand-in. */
+	public static String smsCode() {
+		return lastSms().replaceAll(".*code ", "");
+	}
 }
