@@ -1,5 +1,6 @@
 package cn.albevo.gse.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -107,6 +108,7 @@ public class VideoActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            startActivity(new Intent(VideoActivity.this, VideoWebActivity.class).putExtra("url", mList.get(position).getMp4_src()));
         }
 
     }
