@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.albevo.gse.R;
 import cn.albevo.gse.UserSteps;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellActivityTest {
-	private static final int[] FIGURES = { R.id.today_sell, R.id.today_pay, R.id.histroy_sell, R.id.histroy_pay };
-
 	/** The owner's GS1-01: ice-cream tile, device list, device home, sales. */
 	private static SellActivity openSales() throws Exception {
 		MainActivity main = UserSteps.login(UserSteps.OWNER, UserSteps.OWNER_PW);
@@ -43,16 +42,13 @@ public class SellActivityTest {
 		Activity home = UserSteps.next(list);
 		UserSteps.tap(home, R.id.btnSoldInfo);
 		SellActivity sell = (SellActivity) UserSteps.next(home);
-		UserSteps.waitUntil(() -> changed(sell, new String[FIGURES.length]));
+		UserSteps.waitUntil(() -> {
+			for (int id : new int[] { R.id.today_sell, R.id.today_pay, R.id.histroy_sell, R.id.histroy_pay })
+				if (UserSteps.text(sell, id).isEmpty())
+					return false;
+			return true;
+		});
 		return sell;
-	}
-
-	/** Whether every figure differs from the one remembered, remembering the new ones. */
-	private static boolean changed(Activity sell, String[] was) {
-		boolean all = true;
-		for (int i = 0; i < FIGURES.length; i++)
-			all &= !UserSteps.text(sell, FIGURES[i]).equals(was[i] == null ? "" : was[i]);
-		return all;
 	}
 
 	@Test
@@ -78,9 +74,11 @@ public class SellActivityTest {
 		assertEquals(pay + "元", UserSteps.text(sell, R.id.histroy_pay));
 
 		pickDate(sell, R.id.date_begin, today.minusDays(2));
-		UserSteps.waitUntil(() -> UserSteps.text(sell, R.id.histroy_sell).equals("6个") && UserSteps.text(sell, R.id.histroy_pay).equals("63元"));
+		assertEquals("6个", UserSteps.text(sell, R.id.histroy_sell));
+		assertEquals("63元", UserSteps.text(sell, R.id.histroy_pay));
 		pickDate(sell, R.id.date_end, today.minusDays(1));
-		UserSteps.waitUntil(() -> UserSteps.text(sell, R.id.histroy_sell).equals("2个") && UserSteps.text(sell, R.id.histroy_pay).equals("20元"));
+		assertEquals("2个", UserSteps.text(sell, R.id.histroy_sell));
+		assertEquals("20元", UserSteps.text(sell, R.id.histroy_pay));
 		assertEquals("4.0个", UserSteps.text(sell, R.id.today_sell));
 
 		ImageView more = (ImageView) sell.findViewById(R.id.more_btn);
@@ -97,13 +95,17 @@ public class SellActivityTest {
 		assertEquals("GS1-01", settings.getStringExtra("EquipmentCode"));
 	}
 
+	/** Picks the date for the field and waits for the two history figures, blanked first. */
 	private static void pickDate(Activity sell, int field, LocalDate date) {
+		((TextView) sell.findViewById(R.id.histroy_sell)).setText("");
+		((TextView) sell.findViewById(R.id.histroy_pay)).setText("");
 		UserSteps.tap(sell, field);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(date.getYear() + "-" + date.getMonthValue() + "-" + date.getDayOfMonth(), UserSteps.text(sell, field));
+		UserSteps.waitUntil(() -> !UserSteps.text(sell, R.id.histroy_sell).isEmpty() && !UserSteps.text(sell, R.id.histroy_pay).isEmpty());
 	}
 
 	@Test

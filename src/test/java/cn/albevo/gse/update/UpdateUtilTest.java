@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.albevo.gse.R;
 import cn.albevo.gse.UserSteps;
