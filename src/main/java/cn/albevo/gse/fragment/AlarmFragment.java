@@ -13,6 +13,8 @@ import cn.albevo.gse.adapter.DeviceAdapter;
 import cn.albevo.gse.base.BaseFragment;
 import cn.albevo.gse.bean.Device;
 import cn.albevo.gse.listener.DeviceListListener;
+import cn.albevo.gse.statics.MapUtils;
+import cn.albevo.gse.statics.Url;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -85,6 +87,8 @@ public class AlarmFragment extends BaseFragment {
 	}
 
 	private void getAlarmList() {
+		MapUtils.getMap(0);
+		getJOFromServer(Url.AlarmInfo(), MapUtils.getAlarmMap(""));
 	}
 
 	@Override
