@@ -648,6 +648,7 @@ public class TemperatureBingxiang extends BaseActivity {
         @Override
         public void onClick(View view) {
             intent = new Intent(TemperatureBingxiang.this,ChangeSettingsActivity.class);
+            intent.putExtra("EquipmentCode", EquipmentCode);
             startActivity(intent);
         }
     }

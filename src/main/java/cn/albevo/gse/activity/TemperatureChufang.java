@@ -287,6 +287,7 @@ public class TemperatureChufang extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.change_settingss:
 				intent = new Intent(TemperatureChufang.this,ChangeSettingsActivity.class);
+				intent.putExtra("EquipmentCode", EquipmentCode);
 				startActivity(intent);
 				break;
 
