@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.albevo.gse.activity.MainActivity;
@@ -114,5 +115,16 @@ public final class UserSteps {
 	/** The code in the last message of the SMS stand-in. */
 	public static String smsCode() {
 		return lastSms().replaceAll(".*code ", "");
+
+
+	/** Logs in as the owner, opens a category tile's device list and taps the device's row: its HomeActivity. */
+	public static Activity deviceHome(int tile, String code) throws ClassNotFoundException {
+		MainActivity main = login(OWNER, OWNER_PW);
+		tap(main, tile);
+		Activity list = next(main);
+		ListView devices = (ListView) list.findViewById(R.id.deviceList_normal);
+		waitUntil(() -> shadowOf(devices).findIndexOfItemContainingText(code) >= 0);
+		shadowOf(devices).clickFirstItemContainingText(code);
+		return next(list);
 	}
 }
