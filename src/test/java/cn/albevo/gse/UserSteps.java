@@ -115,7 +115,7 @@ public final class UserSteps {
 	/** The code in the last message of the SMS stand-in. */
 	public static String smsCode() {
 		return lastSms().replaceAll(".*code ", "");
-
+	}
 
 	/** Logs in as the owner, opens a category tile's device list and taps the device's row: its HomeActivity. */
 	public static Activity deviceHome(int tile, String code) throws ClassNotFoundException {
