@@ -72,9 +72,8 @@ public class ChangeSettingsActivity extends BaseActivity {
                     break;
                 case R.id.connect_wifi:
                     intent = new Intent(ChangeSettingsActivity.this, ChangeWifiConnectActivity.class);
-                    // The extra key here is "EquimentCode", not "EquipmentCode".
-                    // ChangeWifiConnectActivity must read this exact key.
-                    intent.putExtra("EquimentCode", EquipmentCode);
+                    // ChangeWifiConnectActivity reads the code under this same key.
+                    intent.putExtra("EquipmentCode", EquipmentCode);
                     startActivity(intent);
                     break;
             }

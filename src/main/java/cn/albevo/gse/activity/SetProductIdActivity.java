@@ -167,7 +167,7 @@ public class SetProductIdActivity extends BaseActivity {
                                 }
                                 intent = new Intent(SetProductIdActivity.this,AddDeviceActivity.class);
                                 intent.putExtra("device_code",device_code.getText().toString());
-                                intent.putExtra("productdate",productDate);
+                                intent.putExtra("ProductDate",productDate);
                                 intent.putExtra("type",type);
                                 startActivity(intent);
                                 finish();

@@ -131,7 +131,7 @@ public class WifiConnectActivity extends BaseActivity {
 					Intent intent = new Intent(WifiConnectActivity.this,
 							AddDeviceActivity.class);
 					intent.putExtra("device_code", device_code);
-					intent.putExtra("productdate", ProductDate);
+					intent.putExtra("ProductDate", ProductDate);
 					System.out.println("生产日期2" + ProductDate);
 					intent.putExtra("type", getIntent().getStringExtra("type"));
 					startActivity(intent);
