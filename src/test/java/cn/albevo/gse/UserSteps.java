@@ -127,4 +127,12 @@ public final class UserSteps {
 		shadowOf(devices).clickFirstItemContainingText(code);
 		return next(list);
 	}
+
+	/** As waitUntil, while the main looper's clock moves on a second a round, so Handler delays pass. */
+	public static void waitAdvancing(BooleanSupplier condition) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			return condition.getAsBoolean();
+		});
+	}
 }
