@@ -2,7 +2,7 @@
 """Stand-in for the vendor's GSApi server (it manages the accounts and commands the machines, so
 it is not rebuilt).
 
-Python 3 standard library only. Serves http on 127.0.0.1 (or the second argument), port 80 (or the first argument):
+Python 3 standard library only. Serves http on 127.0.0.1 (port 80, or the first argument):
 - every path under /api/GSApi/ the app calls (Url.java), GET with a query string or POST with a
   form body, each answered with JSON computed from the request and from gsapi_data.json, loaded
   at start; what requests change (accounts, passwords, tokens, devices) stays in memory only;
@@ -394,12 +394,11 @@ class Server(ThreadingHTTPServer):
 
 def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
-    host = sys.argv[2] if len(sys.argv) > 2 else HOST
     try:
-        server = Server((host, port), Handler)
+        server = Server((HOST, port), Handler)
     except OSError:
         sys.exit(0)  # another copy holds the port
-    print("gsapi_server listening on http://%s:%d" % (host, port), flush=True)
+    print("gsapi_server listening on http://%s:%d" % (HOST, port), flush=True)
     try:
         server.serve_forever()
     except KeyboardInterrupt:
