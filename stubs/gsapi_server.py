@@ -113,8 +113,10 @@ def register_user(q):
 
 def forget_password(q):
     a = accounts.get(q.get("Account", ""))
-    if not a or not q.get("NewPassword"):
+    if not a:
         return {"result": "false", "reason": "该账号不存在"}
+    if not q.get("NewPassword"):
+        return {"result": "false", "reason": "新密码不能为空"}
     a["password"] = q["NewPassword"]
     return {"result": "true"}
 

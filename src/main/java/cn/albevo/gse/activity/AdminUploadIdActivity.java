@@ -138,6 +138,7 @@ public class AdminUploadIdActivity extends BaseActivity {
                     dialog.dismiss();
                     showUpdateDialog(device_code.getText().toString(), date, type);
                 } else {
+                    dialog.dismiss();
                     Toast.makeText(this, json.getString("tag"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
@@ -208,8 +209,8 @@ public class AdminUploadIdActivity extends BaseActivity {
             type = checkedId;
 
             System.out.println("选中的type=" + type);
-            // The mac field is only shown for type 105.
-            if (type == 105) {
+            // The mac field is shown for the types submitted directly, 2 and 105.
+            if (type == 2 || type == 105) {
                 device_mac.setVisibility(View.VISIBLE);
             } else {
                 device_mac.setVisibility(View.GONE);

@@ -142,6 +142,7 @@ public class SetProductIdActivity extends BaseActivity {
                             case "102":
                             case "103":
                             case "201":
+                            case "207":
                                 productDate = json.getJSONObject("data").getString("ProductDate");
                                 System.out.println("生产日期1"+productDate);
                                 // Keeps only the part before "T", dropping a time part; a value

@@ -268,6 +268,8 @@ public class WifiConnectActivity extends BaseActivity {
 				if ("".equals(ss) || "".equals(pw) || pw.length() < 8) {
 					Toast.makeText(WifiConnectActivity.this, "请填写完整WIFI信息",
 							Toast.LENGTH_SHORT).show();
+					isconncting = false;
+					break;
 				}
 				wifi_connect.setText(R.string.wifi_stop_connect);
 				// The dialog is created once and reused. Cancelling it also stops the search.

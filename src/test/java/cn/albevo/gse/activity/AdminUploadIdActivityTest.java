@@ -5,6 +5,7 @@ import static cn.albevo.gse.UserSteps.type;
 import static cn.albevo.gse.UserSteps.waitAdvancing;
 import static cn.albevo.gse.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,12 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminUploadIdActivityTest {
 
 	@Test
-	public void typesAreRadioButtonsAndType105IsStoredWithItsMac() throws Exception {
+	public void typesAreRadioButtonsAndType2IsStoredWithItsMac() throws Exception {
 		Activity upload = uploadScreen();
 		assertEquals("冰淇淋机 7寸屏", ((RadioButton) upload.findViewById(1)).getText().toString());
 		assertEquals("冰柜2", ((RadioButton) upload.findViewById(207)).getText().toString());
-		type(upload, R.id.device_code, fresh("GS105-6"));
-		upload.findViewById(105).performClick();
+		type(upload, R.id.device_code, fresh("GS2-6"));
+		upload.findViewById(2).performClick();
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.device_mac).getVisibility());
 		type(upload, R.id.device_mac, "AA:BB:CC");
 		tap(upload, R.id.btn_next);
 		assertEquals("mac地址有误", ShadowToast.getTextOfLatestToast());
@@ -49,11 +52,15 @@ public class AdminUploadIdActivityTest {
 	}
 
 	@Test
-	public void storedCodeIsOverwrittenOnConfirm() throws Exception {
+	public void boundCodeIsRefusedAndStoredCodeIsOverwrittenOnConfirm() throws Exception {
 		Activity upload = uploadScreen();
 		upload.findViewById(105).performClick();
-		type(upload, R.id.device_code, "GS105-61");
+		type(upload, R.id.device_code, "GS105-01");
 		type(upload, R.id.device_mac, "AABBCCDDEEFF");
+		tap(upload, R.id.btn_next);
+		waitUntil(() -> "设备已被用户注册，不能修改".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(upload, R.id.device_code, "GS105-61");
 		tap(upload, R.id.btn_next);
 		confirm("该设备编码已经被录入");
 		waitUntil(upload::isFinishing);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The connect button of the Wi-Fi setup screens: SmartLink started, stopped, timed out. */
+/** The connect button of the Wi-Fi setup screens: short password refused, SmartLink started, stopped, timed out. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectButtonTest {
 	private DatagramSocket listener;
@@ -55,6 +55,11 @@ public class WifiConnectButtonTest {
 				new Intent(app, ChangeWifiConnectActivity.class).putExtra("EquipmentCode", "GS1-01") };
 		for (Intent intent : screens) {
 			Activity screen = UserSteps.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			type(screen, R.id.wifi_pw, "short");
+			tap(screen, R.id.wifi_connect);
+			assertEquals("请填写完整WIFI信息", ShadowToast.getTextOfLatestToast());
+			assertEquals("连接", text(screen, R.id.wifi_connect));
+			assertFalse(sending());
 			type(screen, R.id.wifi_pw, "gse-wifi-pw");
 			tap(screen, R.id.wifi_connect);
 			assertEquals("停止连接", text(screen, R.id.wifi_connect));
