@@ -62,6 +62,7 @@ public class AccountSettingActivity extends BaseActivity {
         mail_tv.setText(sp.getString("mail", "邮箱"));
         TextView xingbie_tv = ((TextView) findViewById(R.id.xingbie));
         xingbie_tv.setText(sp.getString("xingbie", "男"));
+        sex = xingbie_tv.getText().toString();
         TextView phone_tv = ((TextView) findViewById(R.id.phone));
         phone_tv.setText(sp.getString("phone", "电话"));
         getData();

@@ -86,8 +86,8 @@ public class ChangePwActivity extends BaseActivity {
                                 // If MD5 is unavailable, the request still goes out without Sign.
                                 Log.d("md5", "生成md5错误");
                             }
-                            // Old and new passwords are sent as entered. Only Sign is hashed.
-                            getJOFromServer(Url.ChangePW(), map);
+                            // Old and new passwords are sent as entered, in the POST body. Only Sign is hashed.
+                            postJOFromServer(Url.ChangePW(), map);
                             mDialog = ProgressDialog.show(ChangePwActivity.this, null, "正在提交...");
                             mDialog.show();
                         } else {

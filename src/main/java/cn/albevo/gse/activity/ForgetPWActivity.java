@@ -142,7 +142,10 @@ public class ForgetPWActivity extends BaseActivity{
 		if(mDialog!=null&&mDialog.isShowing()){
 			mDialog.dismiss();
 		}
-		
+		//验证通过时倒计时已停，重新允许获取验证码
+		b_reg_get_verify.setText("获取验证码");
+		b_reg_get_verify.setTextColor(Color.WHITE);
+		b_reg_get_verify.setEnabled(true);
 		if(json==null){
 			Toast.makeText(this, "修改失败", Toast.LENGTH_LONG).show();
 		}else{
@@ -181,7 +184,7 @@ public class ForgetPWActivity extends BaseActivity{
 					
 					
 					
-					String account =edt_account.getText().toString();
+					String account =phoneNum;// 收到验证码的号码
 					String pw1 =edt_pw1.getText().toString();// 密码
 					//修改密码
 					 Map<String, String> map = new HashMap<String, String>();
@@ -196,6 +199,15 @@ public class ForgetPWActivity extends BaseActivity{
 				}
 			} else {
 				((Throwable)data).printStackTrace();
+				if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE)//验证码错误
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(mDialog!=null&&mDialog.isShowing())
+								mDialog.dismiss();
+							Toast.makeText(ForgetPWActivity.this, "验证码错误", Toast.LENGTH_LONG).show();
+						}
+					});
 			}
 		}
 		

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String account = edt_account.getText().toString();
+                            String account = phoneNum;
                             String pw1 = edt_pw1.getText().toString();
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("Account", account);
@@ -64,6 +64,15 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                if (event == 3)// 验证码错误
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDialog != null && mDialog.isShowing())
+                                mDialog.dismiss();
+                            Toast.makeText(RegisterActivity.this, "验证码错误", Toast.LENGTH_LONG).show();
+                        }
+                    });
             }
         }
     };
@@ -125,6 +134,10 @@ public class RegisterActivity extends BaseActivity {
     protected void updateData(JSONObject json, int tag) {
         if (mDialog != null && mDialog.isShowing())
             mDialog.dismiss();
+        // 验证通过时倒计时已停，重新允许获取验证码
+        b_reg_get_verify.setText("获取验证码");
+        b_reg_get_verify.setTextColor(Color.WHITE);
+        b_reg_get_verify.setEnabled(true);
         if (json == null) Toast.makeText(this, "注册失败", Toast.LENGTH_LONG).show();
         else {
             if (analyzeData(json)) {

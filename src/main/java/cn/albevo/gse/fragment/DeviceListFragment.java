@@ -106,7 +106,7 @@ public class DeviceListFragment extends BaseActivity {
 			public void onClick(View v) {
 				// Only the exact user name "admin" opens the admin upload screen. Every other user
 				// goes to product-ID setup.
-				if (AccountStatic.userName.equals("admin")) {
+				if ("admin".equals(AccountStatic.userName)) {
 					intent = new Intent(DeviceListFragment.this,
 							AdminUploadIdActivity.class);
 				} else {

@@ -79,9 +79,8 @@ public class MainDeviceListFragment extends BaseFragment {
             // it as the "ClassId" extra. The single startActivity below then launches it.
             switch (v.getId()) {
                 case R.id.my_device_btn:
-                    // equals is called on AccountStatic.userName, so it must be non-null before
-                    // any tile is tapped.
-                    if (AccountStatic.userName.equals("admin")){
+                    // A user name that is not set (null) counts as no admin.
+                    if ("admin".equals(AccountStatic.userName)){
                         //运营商设备管理
                         intent = new Intent(mContext,DeviceListFragment.class);
                     }else {
@@ -97,7 +96,7 @@ public class MainDeviceListFragment extends BaseFragment {
                     intent.putExtra("ClassId",ClassId);
                     break;
                 case R.id.bingqilin_btn:
-                    if (AccountStatic.userName.equals("admin")){
+                    if ("admin".equals(AccountStatic.userName)){
                         //运营商设备管理
                         intent = new Intent(mContext,DeviceListFragment.class);
                     }else {
@@ -108,7 +107,7 @@ public class MainDeviceListFragment extends BaseFragment {
                     intent.putExtra("ClassId",ClassId);
                     break;
                 case R.id.shangyongchufang_btn:
-                    if (AccountStatic.userName.equals("admin")){
+                    if ("admin".equals(AccountStatic.userName)){
                         //运营商设备管理
                         intent = new Intent(mContext,DeviceListFragment.class);
                     }else {
@@ -118,7 +117,7 @@ public class MainDeviceListFragment extends BaseFragment {
                     intent.putExtra("ClassId",ClassId);
                     break;
                 case R.id.zhibingji_btn:
-                    if (AccountStatic.userName.equals("admin")){
+                    if ("admin".equals(AccountStatic.userName)){
                         //运营商设备管理
                         intent = new Intent(mContext,DeviceListFragment.class);
                     }else {
@@ -129,7 +128,7 @@ public class MainDeviceListFragment extends BaseFragment {
                     intent.putExtra("ClassId",ClassId);
                     break;
                 case R.id.zhanshigui_btn:
-                    if (AccountStatic.userName.equals("admin")){
+                    if ("admin".equals(AccountStatic.userName)){
                         //运营商设备管理
                         intent = new Intent(mContext,DeviceListFragment.class);
                     }else {
@@ -141,7 +140,7 @@ public class MainDeviceListFragment extends BaseFragment {
                     break;
                 // The add tile attaches no "ClassId" extra; only the screen differs by role.
                 case R.id.adddevice_btn:
-                    if (AccountStatic.userName.equals("admin")){
+                    if ("admin".equals(AccountStatic.userName)){
                         //运营商设备管理
                         intent = new Intent(mContext,AdminUploadIdActivity.class);
                     }else {

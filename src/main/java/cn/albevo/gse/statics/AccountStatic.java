@@ -12,7 +12,7 @@ public class AccountStatic {
 		public static List<Device> deviceList;
 		
 		public static boolean isAdmin(){
-			if(AccountStatic.userName.equalsIgnoreCase("admin")){
+			if("admin".equalsIgnoreCase(AccountStatic.userName)){
 				return true;
 			}else{
 				return false;

@@ -43,6 +43,20 @@ public class AccountSettingActivityTest {
 		assertEquals("张三", stored(account, "RealName"));
 	}
 
+	@Test
+	public void genderConfirmedUnchosenAfterAFailedFetchKeepsTheShownOne() throws Exception {
+		MainActivity main = login(OWNER, OWNER_PW);
+		tap(main, R.id.tab_user);
+		tap(main, R.id.itemAccountSetting);
+		cn.albevo.gse.statics.AccountStatic.token = "expired";
+		AccountSettingActivity screen = (AccountSettingActivity) next(main);
+		waitUntil(() -> "登录已过期".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		tap(screen, R.id.user_xingbie);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals("男", text(screen, R.id.xingbie));
+	}
+
 	private static String stored(String account, String field) {
 		try {
 			return server("AppGetUserInfo", "Account=" + account).getJSONObject("data").getString(field);

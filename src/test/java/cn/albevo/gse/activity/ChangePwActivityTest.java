@@ -31,8 +31,26 @@ public class ChangePwActivityTest {
 		tap(screen, R.id.commit_change);
 		assertEquals("两次输入的密码不相同", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.new_pw2, "new456");
-		tap(screen, R.id.commit_change);
-		assertEquals(LoginActivity.class, next(screen).getClass());
+		java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+		java.net.ResponseCache.setDefault(new java.net.ResponseCache() { // sees each request, caches none
+			@Override
+			public java.net.CacheResponse get(java.net.URI uri, String method, java.util.Map<String, java.util.List<String>> headers) {
+				requests.add(method + " " + uri);
+				return null;
+			}
+
+			@Override
+			public java.net.CacheRequest put(java.net.URI uri, java.net.URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			tap(screen, R.id.commit_change);
+			assertEquals(LoginActivity.class, next(screen).getClass());
+		} finally {
+			java.net.ResponseCache.setDefault(null);
+		}
+		assertEquals("[POST http://www.vendor.example/api/GSApi/AppModifyPassword]", requests.toString());
 		assertTrue(screen.isFinishing());
 		assertTrue(main.isFinishing());
 		LoginActivityTest.refused(account, "old123");

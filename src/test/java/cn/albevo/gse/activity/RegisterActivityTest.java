@@ -71,13 +71,32 @@ public class RegisterActivityTest {
 		type(screen, R.id.edt_pw2, "pw1234");
 		type(screen, R.id.et_reg_verify, smsCode().equals("000000") ? "000001" : "000000");
 		tap(screen, R.id.btn_reg);
-		long end = System.currentTimeMillis() + 1000;
-		waitUntil(() -> System.currentTimeMillis() > end);
+		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals("False", server("CheckLogin", "Account=" + phone + "&Password=pw1234").getString("result"));
 	}
 
+	@Test
+	public void takenNumberIsRefusedAndANewCodeCanBeAsked() throws Exception {
+		String taken = newAccount("pw1234");
+		type(screen, R.id.edt_account, taken);
+		requestCode(taken, "SMS");
+		type(screen, R.id.edt_account, phone);
+		type(screen, R.id.et_reg_verify, smsCode());
+		type(screen, R.id.edt_pw1, "pw1234");
+		type(screen, R.id.edt_pw2, "pw1234");
+		tap(screen, R.id.btn_reg);
+		waitUntil(() -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.findViewById(R.id.b_get_verify).isEnabled());
+		assertEquals("False", server("CheckLogin", "Account=" + phone + "&Password=pw1234").getString("result"));
+	}
+
 	private void requestCode(String way) {
+		requestCode(phone, way);
+	}
+
+	private void requestCode(String phone, String way) {
 		tap(screen, R.id.b_get_verify);
 		assertTrue(lastSms(), lastSms().startsWith(way + " to +86 " + phone + ": code "));
 		waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));

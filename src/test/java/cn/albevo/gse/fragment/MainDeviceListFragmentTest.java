@@ -41,6 +41,15 @@ public class MainDeviceListFragmentTest {
 	}
 
 	@Test
+	public void addTileWithTheUserNameNotSetOpensDeviceAdding() throws Exception {
+		MainActivity main = UserSteps.login(UserSteps.OWNER, UserSteps.OWNER_PW);
+		cn.albevo.gse.statics.AccountStatic.userName = null; // as after the process was recreated
+		UserSteps.tap(main, R.id.adddevice_btn);
+		assertEquals(SetProductIdActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void adminsTilesOpenTheAdminsListAndDeviceStoring() throws Exception {
 		tilesOpen(UserSteps.login(UserSteps.ADMIN, UserSteps.ADMIN_PW), DeviceListFragment.class,
 				AdminUploadIdActivity.class);
