@@ -149,8 +149,8 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
 
         } else {
             try {
-                // A missing "result", "tag" or "reason" key throws JSONException, and the progress
-                // dialog stays open. A "不能修改" tag wins over the already-stored check.
+                // A missing "result" or "tag" key throws JSONException, which closes the progress
+                // dialog with an error. A "不能修改" tag wins over the already-stored check.
                 if (jo.getString("result").equalsIgnoreCase("true")) {
 
                     dialog.dismiss();
@@ -165,7 +165,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
 
                     } else if (jo.getString("tag").contains("设备已入库或已被使用")
                             || jo.getString("tag").contains("设备已入库")
-                            || jo.getString("reason").equals("1")) {
+                            || jo.optString("reason").equals("1")) {
                         dialog.dismiss();
                         showUpdateDialog(device_code,date,type);
                     } else {
@@ -176,6 +176,8 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                Toast.makeText(this, "网络错误，请重试", Toast.LENGTH_LONG).show();
             }
             super.updateData(jo, tag);
         }
@@ -290,11 +292,14 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                                 dialog.show();
                             }
                         } catch (SocketException e) {
-
+                            isconncting = false;
+                            wifi_connect.setText(R.string.wifi_connect);
                             dialog.dismiss();
                             Toast.makeText(AdminOldWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }catch (UnknownHostException e){
+                            isconncting = false;
+                            wifi_connect.setText(R.string.wifi_connect);
                             Toast.makeText(AdminOldWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             e.printStackTrace();

@@ -112,9 +112,9 @@ public class AdminUploadIdActivity extends BaseActivity {
                 e.printStackTrace();
             }
             try {
-                // getString throws if "result", "tag" or "reason" is absent, and the catch below
-                // then skips any toast. Because "tag" is read before "reason", a reply without
-                // "tag" never reaches the reason check.
+                // getString throws if "result" or "tag" is absent, and the catch below then skips
+                // any toast. Because "tag" is read before "reason", a reply without "tag" never
+                // reaches the reason check.
                 if (json.getString("result").equalsIgnoreCase("true")) {
                     dialog.dismiss();
                     // Only 2 and 105 are submitted from this screen, so only they show success and
@@ -134,7 +134,7 @@ public class AdminUploadIdActivity extends BaseActivity {
                     }
                 } else if (json.getString("tag").contains("设备已入库或已被使用")
                         || json.getString("tag").contains("设备已入库")
-                        || json.getString("reason").equals("1")) {
+                        || json.optString("reason").equals("1")) {
                     dialog.dismiss();
                     showUpdateDialog(device_code.getText().toString(), date, type);
                 } else {
@@ -278,6 +278,7 @@ public class AdminUploadIdActivity extends BaseActivity {
                                             }
                                         });
                                     }
+                                    dialog.show();
                                     mac = mac.replace(":", "");
                                     mac = mac.replace("-", "");
                                     // The full-width colon is removed as well as the ASCII colon

@@ -373,11 +373,15 @@ public class AdminWifiConnectActivity extends BaseActivity {
                                 dialog.show();
                             }
                         } catch (SocketException e) {
+                            isconncting = false;
+                            wifi_connect.setText(R.string.wifi_connect);
                             dialog.dismiss();
                             Toast.makeText(AdminWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT)
                                     .show();
                             e.printStackTrace();
                         } catch (UnknownHostException e) {
+                            isconncting = false;
+                            wifi_connect.setText(R.string.wifi_connect);
                             Toast.makeText(AdminWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT)
                                     .show();
                             dialog.dismiss();
@@ -435,7 +439,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                 } else if (json.getString("tag").contains("不能修改")) {
                     dialog.dismiss();
                     showErrorDialog();
-                } else if (json.getString("tag").contains("设备已入库或已被使用") || json.getString("tag").contains("设备已入库") || json.getString("reason").equals("1")) {
+                } else if (json.getString("tag").contains("设备已入库或已被使用") || json.getString("tag").contains("设备已入库") || json.optString("reason").equals("1")) {
                     dialog.dismiss();
                     showUpdateDialog(device_code, date, type, Secretkey);
                 } else {

@@ -15,8 +15,6 @@ import cn.albevo.gse.helper.ToolbarHelper;
 import cn.albevo.gse.statics.AccountStatic;
 import cn.albevo.gse.statics.Url;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,23 +65,17 @@ public class ChangeAddressActivity extends BaseActivity {
                     if ("".equals(Address)) {
                         Toast.makeText(ChangeAddressActivity.this, "请填写地址", Toast.LENGTH_SHORT).show();
                     } else {
-                        try {
-                            Map<String, String> map = new HashMap<String, String>();
-                            map.put("Account", AccountStatic.userName);
-                            // The input is URL-decoded before sending, so "+" becomes a space and
-                            // %XX sequences become characters. UnsupportedEncodingException is the
-                            // only exception caught here.
-                            map.put("InstallAddress", URLDecoder.decode(Address, "UTF-8"));
-                            map.put("EquipmentCode", EquipmentCode);
-                            map.put("access_token", AccountStatic.token);
-                            // The dialog opens after the request is queued. updateData closes it
-                            // whatever the outcome.
-                            postJOFromServer(Url.UpdateEquipmentAddress(), map);
-                            mDialog = ProgressDialog.show(ChangeAddressActivity.this, null, "正在提交...");
-                            mDialog.show();
-                        } catch (UnsupportedEncodingException e) {
-                            Toast.makeText(ChangeAddressActivity.this, "字符编码错误", Toast.LENGTH_SHORT).show();
-                        }
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("Account", AccountStatic.userName);
+                        // The input is sent as typed; the request itself form-encodes it.
+                        map.put("InstallAddress", Address);
+                        map.put("EquipmentCode", EquipmentCode);
+                        map.put("access_token", AccountStatic.token);
+                        // The dialog opens after the request is queued. updateData closes it
+                        // whatever the outcome.
+                        postJOFromServer(Url.UpdateEquipmentAddress(), map);
+                        mDialog = ProgressDialog.show(ChangeAddressActivity.this, null, "正在提交...");
+                        mDialog.show();
                     }
                     break;
             }

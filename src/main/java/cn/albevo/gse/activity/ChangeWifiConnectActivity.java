@@ -55,7 +55,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCEED){//UDP广播通信成功
 				byte[] receive = (byte[])msg.obj;
-				if(receive.length >= send.length){
+				if(send != null && receive.length >= send.length){
 					for(int i =0;i<send.length;i++){
 						if(receive[i] != send[i]){
 							Toast.makeText(ChangeWifiConnectActivity.this, "设备返回信息错误，配置失败", Toast.LENGTH_SHORT).show();
@@ -177,10 +177,14 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 							dialog.show();
 						}
 					} catch (SocketException e) {
+						isconncting = false;
+						wifi_connect.setText(R.string.wifi_connect);
 						dialog.dismiss();
 						Toast.makeText(ChangeWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					} catch (UnknownHostException e) {
+						isconncting = false;
+						wifi_connect.setText(R.string.wifi_connect);
 						Toast.makeText(ChangeWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						e.printStackTrace();
@@ -235,6 +239,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 						wifi_connect.setText("开始链接");
 						isconncting = false;
 						Toast.makeText(ChangeWifiConnectActivity.this, "配置成功", Toast.LENGTH_SHORT).show();
+						dialog.dismiss();
 						finish();
 					}
 				});

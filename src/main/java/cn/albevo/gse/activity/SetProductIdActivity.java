@@ -70,6 +70,13 @@ public class SetProductIdActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     private class BtnListener implements View.OnClickListener {
 
         @Override
@@ -102,7 +109,7 @@ public class SetProductIdActivity extends BaseActivity {
                         Map<String,String> map = new HashMap<String,String>();
                         map.put("Account",AccountStatic.userName);
                         map.put("access_token",AccountStatic.token);
-                        map.put("EquipmentCode",device_code.getText().toString());
+                        map.put("EquipmentCode",device_code.getText().toString().trim());
                         getJOFromServer(Url.CheckDevice(),map);
                     }
                     break;
@@ -151,7 +158,7 @@ public class SetProductIdActivity extends BaseActivity {
                                     productDate = productDate.split("T")[0];
                                 }
                                 intent = new Intent(SetProductIdActivity.this,WifiConnectActivity.class);
-                                intent.putExtra("device_code",device_code.getText().toString());
+                                intent.putExtra("device_code",device_code.getText().toString().trim());
                                 intent.putExtra("productdate",productDate);
                                 intent.putExtra("type",type);
                                 startActivity(intent);
@@ -167,18 +174,23 @@ public class SetProductIdActivity extends BaseActivity {
                                     productDate = productDate.split("T")[0];
                                 }
                                 intent = new Intent(SetProductIdActivity.this,AddDeviceActivity.class);
-                                intent.putExtra("device_code",device_code.getText().toString());
+                                intent.putExtra("device_code",device_code.getText().toString().trim());
                                 intent.putExtra("ProductDate",productDate);
                                 intent.putExtra("type",type);
                                 startActivity(intent);
                                 finish();
                                 break;
-
+                            default:
+                                dialog.dismiss();
+                                Toast.makeText(this,"不支持的设备类型",Toast.LENGTH_SHORT).show();
+                                break;
                         }
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                Toast.makeText(this, "网络错误，请重试", Toast.LENGTH_LONG).show();
             }
 
             // Runs for every non-null response, including after finish() above.

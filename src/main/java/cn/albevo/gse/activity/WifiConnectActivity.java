@@ -298,12 +298,16 @@ public class WifiConnectActivity extends BaseActivity {
 						dialog.show();
 					}
 				} catch (SocketException e) {
+					isconncting = false;
+					wifi_connect.setText(R.string.wifi_connect);
 					dialog.dismiss();
 					Toast.makeText(WifiConnectActivity.this, "搜索失败",
 							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 					break;
 				} catch (UnknownHostException e) {
+					isconncting = false;
+					wifi_connect.setText(R.string.wifi_connect);
 					Toast.makeText(WifiConnectActivity.this, "搜索失败",
 							Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
@@ -346,6 +350,7 @@ public class WifiConnectActivity extends BaseActivity {
 					intent.putExtra("device_code", device_code);
 					intent.putExtra("type", type);
 					startActivity(intent);
+					dialog.dismiss();
 					finish();
 				}
 			});

@@ -19,7 +19,7 @@ public class UdpHelp {
     private DatagramPacket sendPacket, reveivePacket;
     private DatagramSocket socket = null;
     private Thread re;
-    private boolean start = true;
+    private volatile boolean start = true;
 
     Message msg;
     /**
@@ -45,6 +45,7 @@ public class UdpHelp {
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
             System.out.println("UnknownHostException----------" + e1);
+            return;
         }
         remotePort = port;
         // Each call rebuilds the packet, so one instance can send to different hosts and ports.

@@ -18,7 +18,7 @@ public class UdpHelpOld {
     private DatagramPacket sendPacket, reveivePacket;
     private DatagramSocket socket = null;
     private Thread re;
-    private boolean start = true;
+    private volatile boolean start = true;
     Message msg;
     /**
      * Starts the receive thread only once the socket exists. If socket creation fails, no thread
@@ -44,6 +44,7 @@ public class UdpHelpOld {
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
             System.out.println("UnknownHostException----------" + e1);
+            return;
         }
         remotePort = port;
         sendPacket = new DatagramPacket(info, info.length, dip, remotePort);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAddressActivityTest {
-	private static final String CODE = "GS103-01", OLD = "广州市越秀区北京路1号", NEW = "广州市白云区机场路9号";
+	private static final String CODE = "GS103-01", OLD = "广州市越秀区北京路1号", NEW = "广州市白云区机场路9号A+B座(100%)";
 
 	private static ListView iceMakers(MainActivity main) {
 		UserSteps.tap(main, R.id.zhibingji_btn);
