@@ -628,6 +628,7 @@ public class AlarmActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "获取失败", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -26,8 +26,8 @@ public class HomeActivity extends BaseActivity
 	protected void initView()
 	{
 		setContentView(R.layout.activity_home);
-		// instance always points at the most recently created HomeActivity, not necessarily the
-		// one on screen.
+		// instance points at the most recently created HomeActivity, not necessarily the one on
+		// screen, until that one is destroyed.
 		instance=this;
 		addActivity(this);
 	}
@@ -69,6 +69,8 @@ public class HomeActivity extends BaseActivity
 	protected void onDestroy() 
 	{
 		System.gc();
+		if(instance==this)
+			instance=null;
 		super.onDestroy();
 	}
 	

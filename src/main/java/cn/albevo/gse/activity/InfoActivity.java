@@ -30,7 +30,7 @@ public class InfoActivity extends BaseActivity {
 	private ImageView left_cyliner_img, left_finish_img, right_cyliner_img,right_finish_img,img_home;
 	/**
 	 * This is static, so it is shared by every InfoActivity. Each initWidget overwrites it with
-	 * that screen's extra.
+	 * that screen's extra; a screen parses its own replies with its own extra.
 	 */
 	public static String typeid="1";
 	private Timer timer,timer2;
@@ -38,7 +38,7 @@ public class InfoActivity extends BaseActivity {
 	private TextView donggang_text_right,donggang_text_left;
     private boolean flag = false;
     /**
-     * This holds the most recent instance, set in initView. It is never cleared here.
+     * This holds the most recent instance, set in initView and cleared when it is destroyed.
      */
     public static InfoActivity instance;
 	@Override
@@ -59,6 +59,8 @@ public class InfoActivity extends BaseActivity {
 		// their threads once the activity is torn down.
 		InfoActivity.this.stopTimer();
 		InfoActivity.this.stopTimer2();
+		if(instance==this)
+			instance=null;
 		super.onDestroy();
 	}
 
@@ -98,11 +100,12 @@ public class InfoActivity extends BaseActivity {
 	@Override
 	protected void updateData(JSONObject jo, int tag) {
 		// flag becomes true only after a polling tick has fired its requests. So the network toast
-		// appears only for a null reply after such a tick. Any non-null reply clears flag.
+		// appears only for a null reply after such a tick; any other null reply is dropped. Any
+		// reply that is not toasted clears flag.
 		if (flag&&jo==null){
             Toast.makeText(InfoActivity.this, "当前网络不可用", Toast.LENGTH_LONG).show();
         }else{
-            if (this!=null){
+            if (jo!=null){
             analyzeDate(jo);
         }
             flag=false;
@@ -110,6 +113,7 @@ public class InfoActivity extends BaseActivity {
 		}
 
 	private void analyzeDate(JSONObject jo){
+		String typeid=getIntent().getStringExtra("typeid");// 本界面设备的类型，不用共享的静态值
 		int room_temp_value=0;
 		int out_temp_left=0,out_temp_right=0;
 		int ues_state_left=0,ues_state_right=0;
@@ -183,19 +187,19 @@ public class InfoActivity extends BaseActivity {
 						ues_state_right=Integer.valueOf(jo.getString("m24"));
 
 					// values arrive as unsigned 16-bit; convert to signed
-					if(room_temp_value>32766){
+					if(room_temp_value>32767){
 						room_temp_value=room_temp_value-65536;
 					}
-					if(out_temp_left>32766){
+					if(out_temp_left>32767){
 						out_temp_left=out_temp_left-65536;
 					}
-					if(out_temp_right>32766){
+					if(out_temp_right>32767){
 						out_temp_right=out_temp_right-65536;
 					}
-					if(cold_temp_left>32766){
+					if(cold_temp_left>32767){
 						cold_temp_left=cold_temp_left-65536;
 					}
-					if(cold_temp_right>32766){
+					if(cold_temp_right>32767){
 						cold_temp_right=cold_temp_right-65536;
 					}
 					break;

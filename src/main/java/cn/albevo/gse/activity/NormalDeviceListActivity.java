@@ -78,6 +78,14 @@ public class NormalDeviceListActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if(instance==this)
+			instance=null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void updateData(JSONObject json,int tag)
 	{
 		if(json==null&&this!=null)
@@ -94,7 +102,7 @@ public class NormalDeviceListActivity extends BaseActivity{
 				{
 				}.getType());
 				mList.addAll(list);
-				AccountStatic.deviceList=mList;
+				AccountStatic.deviceList=new ArrayList<>(mList);
 				normalList=mList;
 				mAdapter=new DeviceAdapter(NormalDeviceListActivity.this,normalList,false,false);
 				mDeviceList.setAdapter(mAdapter);
@@ -103,6 +111,7 @@ public class NormalDeviceListActivity extends BaseActivity{
 			} catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this,"获取失败",Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -237,12 +237,11 @@ public class TemperatureBingxiang extends BaseActivity {
                     remain = lengdongTime + mins;
                     LogUtils.d("remain=="+remain);
 
-                    // Wraps minutes into one day. Only values above 1440 are reduced, so exactly
-                    // 1440 formats as 24:00.
+                    // Wraps minutes into one day, so exactly 1440 formats as 00:00.
                     if( remain<0){
                         remain = 1440 + remain;
                     }
-                    if( remain>1440){
+                    if( remain>=1440){
                         remain = remain - 1440;
                     }
 
@@ -297,7 +296,7 @@ public class TemperatureBingxiang extends BaseActivity {
                     if( remain<0){
                         remain = 1440 + remain;
                     }
-                    if(remain>1440){
+                    if(remain>=1440){
                         remain = remain - 1440;
                     }
                     lengcangTimes[count] = (remain/60<10?"0"+remain/60:remain/60)+":"+(remain%60<10?"0"+remain%60:remain%60);

@@ -161,14 +161,13 @@ public class TemperatureChufang extends BaseActivity {
 			        // 按有符号字节解析
 			        data[i] = (data[i] > 127) ? (data[i] - 256) : data[i];
 			    }
-			    // The list needs at least 49 entries, or this copy throws
-			    // ArrayIndexOutOfBoundsException. A non-numeric entry already throws
-			    // NumberFormatException above, which this catch does not handle.
-			    for (int i = 0; i <= numberOfPoints; i++) {
+			    // A shorter list fills only its own slots; the rest keep their values. A non-numeric
+			    // entry throws NumberFormatException above, and the previous readings stay.
+			    for (int i = 0; i <= numberOfPoints && i < data.length; i++) {
 					bingxiangTem[i] = data[i];
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -278,6 +277,8 @@ public class TemperatureChufang extends BaseActivity {
 		System.gc();
 		// Stops polling before the activity is torn down.
 		stopTimer();
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 	class Listener implements View.OnClickListener{

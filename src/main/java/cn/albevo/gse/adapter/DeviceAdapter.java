@@ -45,7 +45,7 @@ public class DeviceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * In show-all mode without alarm, 3 devices give 4 rows (the extra row plus 3 devices). An
+	 * In show-all mode, 3 devices give 4 rows (the extra row plus 3 devices). An
 	 * empty list always gives 0 rows, so no extra row is shown.
 	 */
 	@Override
@@ -60,7 +60,7 @@ public class DeviceAdapter extends BaseAdapter {
 				}
 			} else {
 				if (isShowAlarm) {
-					result = mDevices.size();
+					result = mDevices.size() + 1;
 				} else {
 					result = mDevices.size() + 1;
 				}

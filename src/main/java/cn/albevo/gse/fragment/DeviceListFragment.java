@@ -65,10 +65,17 @@ public class DeviceListFragment extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		setContentView(R.layout.fragment_device_list);
-		// The static reference is overwritten each time this screen is created and is never
-		// cleared here.
+		// The static reference is overwritten each time this screen is created and cleared when
+		// that screen is destroyed.
 		instance = this;
 		super.addActivity(this);
 	}

@@ -117,10 +117,9 @@ public class DeviceListLockFragment extends BaseFragment {
                 }.getType());
 
                 mList.addAll(list);
-                // This shares the full unfiltered list, not the filtered one. Whichever device
-                // fragment gets its reply last sets it, and its next clear() empties the shared
-                // list as well.
-                AccountStatic.deviceList = mList;
+                // This shares a copy of the full unfiltered list, not the filtered one. Whichever
+                // device fragment gets its reply last sets it.
+                AccountStatic.deviceList = new ArrayList<>(mList);
                 for(int i=0;i<mList.size();i++)
                 {
                     if(!mList.get(i).isRegiseted())
@@ -134,6 +133,7 @@ public class DeviceListLockFragment extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_LONG).show();
             }
         }
     }

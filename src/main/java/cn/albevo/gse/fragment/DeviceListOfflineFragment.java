@@ -119,7 +119,7 @@ public class DeviceListOfflineFragment extends BaseFragment {
                 mList.addAll(list);
                 // This publishes the whole unfiltered list. The device fragment whose reply
                 // arrives last decides it, and a later clear() here empties the shared list too.
-                AccountStatic.deviceList = mList;
+                AccountStatic.deviceList = new ArrayList<>(mList);
                 for(int i=0;i<mList.size();i++)
                 {
                     if(!mList.get(i).isOnline()&&mList.get(i).isRegiseted())
@@ -135,6 +135,7 @@ public class DeviceListOfflineFragment extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -120,7 +120,7 @@ public class DeviceListOnlineFragment extends BaseFragment {
                 mList.addAll(list);
                 // This exposes the full unfiltered list. The last device fragment to get a reply
                 // sets it, and its next clear() also empties the shared list.
-                AccountStatic.deviceList = mList;
+                AccountStatic.deviceList = new ArrayList<>(mList);
                 for(int i=0;i<mList.size();i++)
                 {
                     if(mList.get(i).isOnline()&&mList.get(i).isRegiseted())
@@ -134,6 +134,7 @@ public class DeviceListOnlineFragment extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_LONG).show();
             }
         }
     }

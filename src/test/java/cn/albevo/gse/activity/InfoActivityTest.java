@@ -82,6 +82,13 @@ public class InfoActivityTest {
 	}
 
 	@Test
+	public void aFailedRequestAfterAReplyChangesNothing() throws Exception {
+		InfoActivity info = fed("1", "{m2:'4',m3:'2',m4:'25',m7:'65',m10:'3'}");
+		info.updateData(null, 0);
+		assertEquals("25℃", UserSteps.text(info, R.id.room_temp));
+	}
+
+	@Test
 	public void levelBandsPickTheImageAndAbove100KeepsIt() throws Exception {
 		int[] levels = { R.drawable.finish_level1, R.drawable.finish_level2, R.drawable.finish_level3,
 				R.drawable.finish_level4, R.drawable.finish_level5, R.drawable.finish_level5 };

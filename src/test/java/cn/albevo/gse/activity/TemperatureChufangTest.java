@@ -57,4 +57,17 @@ public class TemperatureChufangTest {
 		assertEquals("GS2-01", settings.getStringExtra("EquipmentCode"));
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void aShortCurveFillsItsSlotsAndAnUnreadableOneKeepsThePrevious() throws Exception {
+		ActivityController<TemperatureChufang> controller = Robolectric.buildActivity(TemperatureChufang.class,
+				new Intent(RuntimeEnvironment.getApplication(), TemperatureChufang.class).putExtra("EquipmentCode", "K")).setup();
+		TemperatureChufang screen = controller.get();
+		screen.updateData(new org.json.JSONObject("{data:{equipmentcode:'K',c1:'3,4'}}"), 0);
+		LineChartView chart = (LineChartView) screen.findViewById(R.id.chart_chufang);
+		assertEquals(4f, chart.getLineChartData().getLines().get(0).getValues().get(1).getY(), 0);
+		screen.updateData(new org.json.JSONObject("{data:{equipmentcode:'K',c1:'5,,6'}}"), 0);
+		assertEquals(4f, chart.getLineChartData().getLines().get(0).getValues().get(1).getY(), 0);
+		controller.pause().stop().destroy();
+	}
 }

@@ -53,6 +53,7 @@ public class DeviceAdapterTest {
 		assertSame(devices.get(3), adapter.getItem(4));
 		assertEquals("ALARM", code(adapter, 4).getText().toString());
 		devices.get(0).setAlarmnumber(1);
+		assertEquals(5, adapter(devices, true, true).getCount());
 		assertEquals(RED, code(adapter(devices, true, true), 1).getCurrentTextColor());
 		assertEquals(BLUE, code(adapter(devices, true, true), 2).getCurrentTextColor());
 	}
