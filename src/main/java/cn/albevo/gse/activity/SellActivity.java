@@ -120,8 +120,8 @@ public class SellActivity extends BaseActivity {
             int[] cups= analyzeData2(json,tag);
             String[] pays= analyzeData(json,tag);
             if(tag==TAG_CUP){
-                // analyzeData keeps its total as a double, so a count of 12 shows as "12.0个".
-                today_sell.setText(pays[3]+"个");
+                // Cup counts are whole numbers, so they come from the integer parser.
+                today_sell.setText(cups[3]+"个");
             }else if (tag==TAG_CUP2){
                 histroy_sell.setText(cups[3]+"个");
             }else if(tag==TAG_PAY){
@@ -130,7 +130,7 @@ public class SellActivity extends BaseActivity {
                 coin_pay.setText(pays[2]+"元");
                 today_pay.setText(""+pays[3]);
             }else {
-                histroy_pay.setText(cups[3]+"元");
+                histroy_pay.setText(pays[3]+"元");
             }
         }
     }
@@ -152,14 +152,14 @@ public class SellActivity extends BaseActivity {
                     data[type-1]=""+sumnumber;
                     Tatal=Tatal+sumnumber;
                 }
-            }else if(TAG==TAG_PAY){
+            }else if(TAG==TAG_PAY||TAG==TAG_PAY2){
                 double change=0;
                 for(int i=0;i<response.length();i++){
                     JSONObject data1=response.getJSONObject(i);
                     int pay=data1.getInt("payway");
-                    // getInt truncates while the total uses getDouble: a row of 12.5 puts "12" in
-                    // its slot but adds 12.5 to the total.
-                    int sumpayamount=data1.getInt("sumactamount");
+                    // Amounts keep their fractions: a row of 12.5 puts "12.5" in its slot and adds
+                    // 12.5 to the total.
+                    double sumpayamount=data1.getDouble("sumactamount");
                     change=change+data1.getDouble("sumhaschange");
                     Tatal=Tatal+data1.getDouble("sumactamount");
                     if(pay==1){
@@ -171,7 +171,7 @@ public class SellActivity extends BaseActivity {
                     // Payways 3 and 4 are summed into one slot, shown as web_pay; payway 1 goes to
                     // paper_pay and 2 to coin_pay.
                     if(pay==3||pay==4){
-                        int z=Integer.valueOf((data[1]))+sumpayamount;
+                        double z=Double.valueOf((data[1]))+sumpayamount;
                         data[1]=""+z;
                     }
                 }
@@ -183,15 +183,16 @@ public class SellActivity extends BaseActivity {
         return data;
     }
     /**
-     * Integer counterpart for the history tags; updateData reads only slot 3. Every amount is
-     * truncated per row: rows of 1.5 and 2.5 total 3.
+     * Integer counterpart for the cup tags; updateData reads only slot 3. Its payment branch
+     * truncates every amount per row (rows of 1.5 and 2.5 total 3), so payments go through
+     * analyzeData.
      */
     private int[] analyzeData2(JSONObject json,int TAG){
         int[] data=new int[4];
         try{
             JSONArray response=json.getJSONArray("data");
             int Tatal=0;
-            if(TAG==TAG_CUP2){
+            if(TAG==TAG_CUP2||TAG==TAG_CUP){
                 for(int i=0;i<response.length();i++){
                     JSONObject data1=response.getJSONObject(i);
                     int type=data1.getInt("cuptype");

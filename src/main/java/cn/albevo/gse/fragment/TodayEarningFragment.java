@@ -142,6 +142,7 @@ public class TodayEarningFragment extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_LONG).show();
         }
         return data;
     }

@@ -78,6 +78,7 @@ public class UpdateUtil {
 					     }
 				     } catch (Exception e) {  
 				        e.printStackTrace();  
+				        handler.sendEmptyMessage(6);
 				     }
 			}
 		}).start();
@@ -108,13 +109,15 @@ public class UpdateUtil {
 		builder.show();
 	}
 	
-	// what == 5: already up to date; anything else: offer the update
+	// what == 5: already up to date; 6: the check failed; anything else: offer the update
 	public Handler handler = new Handler(){
     	
         public void handleMessage(Message msg){
            if(context == null)return;
            if(msg.what == 5){
         	   Toast.makeText(context, "当前为最新版本！", Toast.LENGTH_SHORT).show();
+           }else if(msg.what == 6){
+        	   Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
            }else{
         	   showUpdateDialog();
            }
@@ -145,6 +148,7 @@ public class UpdateUtil {
 			@Override
 			public void OnBackResult(Object result) {
 				if("finish".equals(result)){
+					context.unbindService(conn);
 					((Activity)context).finish();
 				}
 			}

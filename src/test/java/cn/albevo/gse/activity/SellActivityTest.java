@@ -55,11 +55,11 @@ public class SellActivityTest {
 	public void salesOfADevice() throws Exception {
 		SellActivity sell = openSales();
 		// GS1-01 sold today: cups of types 1, 1, 2, 3; paid 8 + 15 by way 1, 8 by way 2, 12 by way 3
-		assertEquals("4.0个", UserSteps.text(sell, R.id.today_sell));
+		assertEquals("4个", UserSteps.text(sell, R.id.today_sell));
 		assertEquals("43.0", UserSteps.text(sell, R.id.today_pay));
-		assertEquals("23元", UserSteps.text(sell, R.id.paper_pay));
-		assertEquals("8元", UserSteps.text(sell, R.id.coin_pay));
-		assertEquals("12元", UserSteps.text(sell, R.id.web_pay));
+		assertEquals("23.0元", UserSteps.text(sell, R.id.paper_pay));
+		assertEquals("8.0元", UserSteps.text(sell, R.id.coin_pay));
+		assertEquals("12.0元", UserSteps.text(sell, R.id.web_pay));
 		// history: 1 January to today; before today one cup of 8 a day ago, 12 two days ago, 15 ten days ago
 		LocalDate today = LocalDate.now();
 		assertEquals(today.getYear() + "-1-1", UserSteps.text(sell, R.id.date_begin));
@@ -71,15 +71,15 @@ public class SellActivityTest {
 				pay += order[1];
 			}
 		assertEquals(cups + "个", UserSteps.text(sell, R.id.histroy_sell));
-		assertEquals(pay + "元", UserSteps.text(sell, R.id.histroy_pay));
+		assertEquals(pay + ".0元", UserSteps.text(sell, R.id.histroy_pay));
 
 		pickDate(sell, R.id.date_begin, today.minusDays(2));
 		assertEquals("6个", UserSteps.text(sell, R.id.histroy_sell));
-		assertEquals("63元", UserSteps.text(sell, R.id.histroy_pay));
+		assertEquals("63.0元", UserSteps.text(sell, R.id.histroy_pay));
 		pickDate(sell, R.id.date_end, today.minusDays(1));
 		assertEquals("2个", UserSteps.text(sell, R.id.histroy_sell));
-		assertEquals("20元", UserSteps.text(sell, R.id.histroy_pay));
-		assertEquals("4.0个", UserSteps.text(sell, R.id.today_sell));
+		assertEquals("20.0元", UserSteps.text(sell, R.id.histroy_pay));
+		assertEquals("4个", UserSteps.text(sell, R.id.today_sell));
 
 		ImageView more = (ImageView) sell.findViewById(R.id.more_btn);
 		UserSteps.tap(sell, R.id.more_btn);
@@ -109,30 +109,30 @@ public class SellActivityTest {
 	}
 
 	@Test
-	public void parsersFillSlotsTotalsAndTruncate() throws Exception {
+	public void parsersFillSlotsAndTotalsWithTheFractionsOfAmounts() throws Exception {
 		SellActivity sell = openSales();
-		// today's cups (tag 1): the total is a double and ends in slot 3, over a cup type 4
+		// today's cups (tag 1): the total ends in slot 3, over a cup type 4
 		sell.updateData(new JSONObject("{data:[{cuptype:1,sumnumber:3},{cuptype:4,sumnumber:5}]}"), 1);
-		assertEquals("8.0个", UserSteps.text(sell, R.id.today_sell));
-		// today's payments (tag 2): slots truncate, the total does not; ways 3 and 4 share web_pay
+		assertEquals("8个", UserSteps.text(sell, R.id.today_sell));
+		// today's payments (tag 2): slots and total keep fractions; ways 3 and 4 share web_pay
 		sell.updateData(new JSONObject("{data:[{payway:1,sumactamount:12.5,sumhaschange:0},{payway:2,sumactamount:3,sumhaschange:1},"
 				+ "{payway:3,sumactamount:4,sumhaschange:0},{payway:4,sumactamount:6,sumhaschange:0}]}"), 2);
-		assertEquals("12元", UserSteps.text(sell, R.id.paper_pay));
-		assertEquals("3元", UserSteps.text(sell, R.id.coin_pay));
-		assertEquals("10元", UserSteps.text(sell, R.id.web_pay));
+		assertEquals("12.5元", UserSteps.text(sell, R.id.paper_pay));
+		assertEquals("3.0元", UserSteps.text(sell, R.id.coin_pay));
+		assertEquals("10.0元", UserSteps.text(sell, R.id.web_pay));
 		assertEquals("25.5", UserSteps.text(sell, R.id.today_pay));
-		// history cups (tag 3) and payments (tag 4): integers, each row truncated
+		// history cups (tag 3) count whole cups; history payments (tag 4) total their amounts
 		sell.updateData(new JSONObject("{data:[{cuptype:1,sumnumber:2},{cuptype:3,sumnumber:4}]}"), 3);
 		assertEquals("6个", UserSteps.text(sell, R.id.histroy_sell));
 		sell.updateData(new JSONObject("{data:[{payway:1,sumpayamount:2,sumactamount:1.5,sumhaschange:0},"
 				+ "{payway:2,sumpayamount:3,sumactamount:2.5,sumhaschange:0}]}"), 4);
-		assertEquals("3元", UserSteps.text(sell, R.id.histroy_pay));
+		assertEquals("4.0元", UserSteps.text(sell, R.id.histroy_pay));
 		// a reply without data zeroes the total; no reply toasts
 		sell.updateData(new JSONObject("{result:'False'}"), 2);
 		assertEquals("0", UserSteps.text(sell, R.id.today_pay));
 		assertEquals("0元", UserSteps.text(sell, R.id.paper_pay));
 		sell.updateData(null, 4);
 		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
-		assertEquals("3元", UserSteps.text(sell, R.id.histroy_pay));
+		assertEquals("4.0元", UserSteps.text(sell, R.id.histroy_pay));
 	}
 }
