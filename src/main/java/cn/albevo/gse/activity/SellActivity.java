@@ -115,12 +115,11 @@ public class SellActivity extends BaseActivity {
         if(json==null){
             Toast.makeText(this,"当前网络不可用",Toast.LENGTH_LONG).show();
         }else {
-            // Both parsers run for every tag, but only the one matching the tag fills the per-type
-            // slots; the other returns just a zero total.
+            // Both parsers run for every tag. Cup counts are whole numbers and are read from the
+            // integer parser; payment amounts keep their fractions and are read from the other.
             int[] cups= analyzeData2(json,tag);
             String[] pays= analyzeData(json,tag);
             if(tag==TAG_CUP){
-                // Cup counts are whole numbers, so they come from the integer parser.
                 today_sell.setText(cups[3]+"个");
             }else if (tag==TAG_CUP2){
                 histroy_sell.setText(cups[3]+"个");
