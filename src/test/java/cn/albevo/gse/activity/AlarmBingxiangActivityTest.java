@@ -20,8 +20,9 @@ public class AlarmBingxiangActivityTest {
 		Activity home = UserSteps.deviceHome(R.id.zhanshigui_btn, "GS4-01");
 		UserSteps.tap(home, R.id.btnAlarm);
 		Activity alarms = UserSteps.next(home);
-		UserSteps.waitUntil(() -> alarms.findViewById(R.id.lcwd).getVisibility() == View.GONE);
-		assertEquals(View.VISIBLE, alarms.findViewById(R.id.ldwd).getVisibility());
+		// Every row starts hidden, so wait for the one that the reply shows.
+		UserSteps.waitUntil(() -> alarms.findViewById(R.id.ldwd).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, alarms.findViewById(R.id.lcwd).getVisibility());
 		assertEquals(View.GONE, alarms.findViewById(R.id.lchs).getVisibility());
 		assertEquals(View.GONE, alarms.findViewById(R.id.no_alarm).getVisibility());
 		UserSteps.tap(alarms, R.id.ldwd);
