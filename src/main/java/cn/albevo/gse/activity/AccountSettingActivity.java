@@ -55,7 +55,7 @@ public class AccountSettingActivity extends BaseActivity {
         findViewById(R.id.change_pw).setOnClickListener(mBtnListener);
         // Cached values from the "user_info" preferences appear first, with the placeholder text
         // as defaults. getData() then replaces them once the server responds.
-        SharedPreferences sp = getSharedPreferences("user_info", 0);
+        SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
         TextView name_tv = ((TextView) findViewById(R.id.name));
         name_tv.setText(sp.getString("name", "姓名"));
         TextView mail_tv = ((TextView) findViewById(R.id.mail));

@@ -43,8 +43,8 @@ public class RegisterActivity extends BaseActivity {
     private EventHandler mHandler = new EventHandler() {
         @Override
         public void afterEvent(int event, int result, Object data) {
-            if (result == -1) {
-                if (event == 3) {// 服务器验证码验证成功
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 服务器验证码验证成功
                     stopTimer();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -57,14 +57,14 @@ public class RegisterActivity extends BaseActivity {
                             getJOFromServer(Url.Register(), map);
                         }
                     });
-                } else if (event == 2) {// 服务器验证码发送成功
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 服务器验证码发送成功
                     showToast("验证码已发送", Toast.LENGTH_SHORT);
-                } else if (event == 8) {
+                } else if (event == SMSSDK.EVENT_GET_VOICE_VERIFICATION_CODE) {
                     showToast("验证码已发送", Toast.LENGTH_SHORT);
                 }
             } else {
                 ((Throwable) data).printStackTrace();
-                if (event == 3)// 验证码错误
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE)// 验证码错误
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -205,7 +205,7 @@ public class WifiConnectActivity extends BaseActivity {
 		wifi_name.setText(getSSid());
 		sm = SmartLinkManipulator.getInstence();
 		udpHelp = new UdpHelp(uiHandler, this);
-		wifi_sp = getSharedPreferences("wifi_info", 0);
+		wifi_sp = getSharedPreferences("wifi_info", MODE_PRIVATE);
 		wifi_pw.setText(wifi_sp.getString(getSSid(), ""));
 		return null;
 	}

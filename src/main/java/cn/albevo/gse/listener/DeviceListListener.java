@@ -27,8 +27,7 @@ public class DeviceListListener<T extends BaseActivity> implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = null;
-		// id 255 is the "add device" entry
-		if (id == 255L) {
+		if (id == DeviceAdapter.ADD_DEVICE) {
 			
 			if(AccountStatic.isAdmin()){
 				intent = new Intent(mContext, AdminUploadIdActivity.class);
@@ -37,7 +36,7 @@ public class DeviceListListener<T extends BaseActivity> implements AdapterView.O
 			}
 		} else {
 			intent = new Intent(mContext, mClass);// 进入详情页面
-			if(id == -1){
+			if(id == DeviceAdapter.ALL_DEVICE){
 				intent.putExtra("EquipmentCode", "ALL");
 			}else{
 				DeviceAdapter adapter = (DeviceAdapter) parent.getAdapter();
