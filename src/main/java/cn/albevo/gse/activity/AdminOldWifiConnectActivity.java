@@ -54,7 +54,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
 
     private  boolean isconncting = false;   //记录是否配置中，防止重复配置
 
-    private int deviceAccount = 0; //设备类加
+    private int deviceCount = 0; //设备类加
 
     private String ip = "";
 
@@ -217,7 +217,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
         System.out.println("覆盖对话框");
 
     }
-    private void insertId(String code, String Productdate, int typey) {
+    private void insertId(String code, String Productdate, int type) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("Account", AccountStatic.userName);
         map.put("access_token", AccountStatic.token);
@@ -338,16 +338,16 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                             // A local array that shadows the field, so the PID request kept in
                             // send is not overwritten by this follow-up packet.
                             byte[] send = {(byte) 0xAA, (byte)0x88, 0x08,(byte) 0xFF,0x00,(byte)0xFF,0x00,0x00};
-                            byte checked=0;//校验和
+                            byte checkSum=0;//校验和
                             for (int i = 0; i < send.length-1; i++){
-                                checked += send[i];
+                                checkSum += send[i];
                             }
 
                             // Two's complement of the byte sum, so all eight bytes add up to 0 mod
                             // 256. Here 0xAA+0x88+0x08+0xFF+0x00+0xFF+0x00 = 824, and 824 mod 256
                             // = 56, so the last byte is 256-56 = 200 (0xC8).
-                            checked = (byte) ((byte)~checked+1);
-                            send[send.length-1]=checked;
+                            checkSum = (byte) ((byte)~checkSum+1);
+                            send[send.length-1]=checkSum;
                             udpHelp.send(send,ip,9000);
                         }
                     }).start();
@@ -389,13 +389,13 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                             send[3+i] = (byte) pid[i];
                         }
                         //UDP包最后为校验和,生成前面的数据
-                        byte checked=0;
+                        byte checkSum=0;
                         for (int i = 0; i < send.length-1; i++){
-                            checked += send[i];
+                            checkSum += send[i];
                         }
                         //校验和生成
-                        checked = (byte) ((byte)~checked+1);
-                        send[send.length-1]=checked;
+                        checkSum = (byte) ((byte)~checkSum+1);
+                        send[send.length-1]=checkSum;
 
                         udpHelp.send(send,ip,9000);
                     }
@@ -427,7 +427,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Counts discovered devices; nothing here reads it.
-                    deviceAccount++;
+                    deviceCount++;
 
                     ip = mi.getModuleIP();
                     System.out.println("发现的IP" + mi.getModuleIP());

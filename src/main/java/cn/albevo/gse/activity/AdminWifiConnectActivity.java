@@ -46,7 +46,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
     private char[] pid;
     private byte[] send;
     private boolean isconncting = false;
-    private int deviceAccount = 0;
+    private int deviceCount = 0;
     private String ip = "";
     public static final int SUCCEED = 100;
     public static final int DELAYSEND = 101;
@@ -89,17 +89,17 @@ public class AdminWifiConnectActivity extends BaseActivity {
                             byte[] send = {(byte) 0xAA, (byte) 0x88, (byte) 0x08, (byte) 0xFF, (byte) 0x00,
                                     (byte) 0xFF, (byte) 0x00, (byte) 0x00};
 
-                            byte cmd = 0;
+                            byte checkSum = 0;
                             for (int i = 0; i < send.length - 1; i++) {
-                                cmd += send[i];
+                                checkSum += send[i];
                             }
 
                             // Negating the byte sum makes all bytes of the frame add up to zero
                             // modulo 256. For AA 88 08 FF 00 FF 00, the sum is 824, which is 0x38
                             // modulo 256, so the checksum is 0xC8.
-                            cmd = (byte) ((byte) (~cmd) + 1);
+                            checkSum = (byte) ((byte) (~checkSum) + 1);
 
-                            send[send.length - 1] = cmd;
+                            send[send.length - 1] = checkSum;
                             udpHelp.send(send, ip, 9000);
                         }
                     }).start();
@@ -162,14 +162,14 @@ public class AdminWifiConnectActivity extends BaseActivity {
                                 sercret_send[i + 3] = (byte) sercret_id[i];
                             }
 
-                            byte cmd = 0;
+                            byte checkSum = 0;
                             for (int i = 0; i < sercret_send.length - 1; i++) {
-                                cmd += sercret_send[i];
+                                checkSum += sercret_send[i];
                             }
 
-                            cmd = (byte) ((byte) (~cmd) + 1);
+                            checkSum = (byte) ((byte) (~checkSum) + 1);
 
-                            sercret_send[sercret_send.length - 1] = cmd;
+                            sercret_send[sercret_send.length - 1] = checkSum;
 
                             udpHelp.send(sercret_send, ip, 9000);
                         }
@@ -199,15 +199,15 @@ public class AdminWifiConnectActivity extends BaseActivity {
                                 send[i + 3] = (byte) pid[i];
                             }
 
-                            byte cmd = 0;
+                            byte checkSum = 0;
                             for (int i = 0; i < send.length - 1; i++) {
-                                cmd += send[i];
+                                checkSum += send[i];
                             }
 
-                            cmd = (byte) ((byte) (~cmd) + 1);
+                            checkSum = (byte) ((byte) (~checkSum) + 1);
 
 
-                            send[send.length - 1] = cmd;
+                            send[send.length - 1] = checkSum;
 
                             udpHelp.send(send, ip, 9000);
                             // 发送唯一ID
@@ -248,7 +248,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                 @Override
                 public void run() {
 
-                    deviceAccount++;
+                    deviceCount++;
                     ip = mi.getModuleIP();
                     System.out.println("发现的IP" + mi.getModuleIP());
                     try {

@@ -71,12 +71,12 @@ public class AlarmDetailsActivity extends BaseActivity {
         alarmdetails();
         // The same equipment code goes into three separate text views. If the extra is missing,
         // all three show empty text.
-        TextView equipmentcode1 = (TextView) findViewById(R.id.alarm_equipmentcode3);
-        equipmentcode1.setText(EquipmentCode);
+        TextView equipmentcode3 = (TextView) findViewById(R.id.alarm_equipmentcode3);
+        equipmentcode3.setText(EquipmentCode);
         TextView equipmentcode2 = (TextView) findViewById(R.id.alarm_equipmentcode2);
         equipmentcode2.setText(EquipmentCode);
-        TextView equipmentcode3 = (TextView) findViewById(R.id.alarm_equipmentcode1);
-        equipmentcode3.setText(EquipmentCode);
+        TextView equipmentcode1 = (TextView) findViewById(R.id.alarm_equipmentcode1);
+        equipmentcode1.setText(EquipmentCode);
     }
 
     private void alarmdetails() {

@@ -42,7 +42,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 	private boolean isconncting =false;//标记是否正在连接
 	
 	private UdpHelp udpHelp;//UDP通信工具
-	private int deviceAccount = 0;//设备数量
+	private int deviceCount = 0;//设备数量
 	private char[] pid;
 	private byte[] send;
 	private String ip = "";
@@ -226,7 +226,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 					
 					@Override
 					public void run() {
-						deviceAccount++;
+						deviceCount++;
 						ip = mi.getModuleIP();
 						System.out.println("发现的IP"+mi.getModuleIP());
 						try {

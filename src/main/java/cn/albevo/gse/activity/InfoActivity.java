@@ -106,13 +106,13 @@ public class InfoActivity extends BaseActivity {
             Toast.makeText(InfoActivity.this, "当前网络不可用", Toast.LENGTH_LONG).show();
         }else{
             if (jo!=null){
-            analyzeDate(jo);
+            analyzeData(jo);
         }
             flag=false;
         }
 		}
 
-	private void analyzeDate(JSONObject jo){
+	private void analyzeData(JSONObject jo){
 		String typeid=getIntent().getStringExtra("typeid");// 本界面设备的类型，不用共享的静态值
 		int room_temp_value=0;
 		int out_temp_left=0,out_temp_right=0;

@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity
 	private Tab[] mTabs;
 	private ViewPager.OnPageChangeListener mVPListener=new VPListener();
 	private MainDeviceListFragment mMainFragment=new MainDeviceListFragment();
-	private AlarmFragment mShoppingFragment=new AlarmFragment();
+	private AlarmFragment mAlarmFragment=new AlarmFragment();
 	private UserFragment mUserFragment=new UserFragment();
 	public static MainActivity instance=null;
 
@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity
 		mFragments=null;
 		mFragments=new ArrayList<Fragment>();
 		mFragments.add(mMainFragment);
-		mFragments.add(mShoppingFragment);
+		mFragments.add(mAlarmFragment);
 		mFragments.add(mUserFragment);
 		mAdapter=new ViewPagerAdapter(getSupportFragmentManager(),mFragments);
 		mViewPager.setAdapter(mAdapter);
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity
 	{
 		instance=null;
 		mMainFragment=null;
-		mShoppingFragment=null;
+		mAlarmFragment=null;
 		mUserFragment=null;
 		super.onDestroy();
 		System.gc();

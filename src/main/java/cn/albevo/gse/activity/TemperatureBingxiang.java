@@ -313,14 +313,14 @@ public class TemperatureBingxiang extends BaseActivity {
         if (flag && json == null) {									// 读取过程中当前手机没网
             Toast.makeText(this, "当前网络不可用", Toast.LENGTH_LONG).show();
         } else if (json != null) {									// 处理得到的json
-            analyzeDate(json);
+            analyzeData(json);
             chart_lengdong.setVisibility(View.VISIBLE);
             chart_lengcang.setVisibility(View.VISIBLE);
             flag = false;
         }
     }
 
-    private void analyzeDate(JSONObject json) {
+    private void analyzeData(JSONObject json) {
         // A "false"/"False" result stops only the 10-second poll. The 10-minute command timer
         // keeps running.
         if(json.has("Result")) {
@@ -345,10 +345,10 @@ public class TemperatureBingxiang extends BaseActivity {
             // The same handler serves all three polled requests, so the branch is chosen by which
             // key data holds: m1 for current readings, p1 for preset values, c1 for curves. A
             // missing partner key (m2, p2, c2, dt1) throws and is only logged.
-            JSONObject array = json.getJSONObject("data");	// 从json中取出data对象
-            if (array.has("m1")) {
-                int lengdong_now_value = Integer.valueOf(array.getString("m1")).intValue();
-                int lengcang_now_value = Integer.valueOf(array.getString("m2")).intValue();
+            JSONObject json_content = json.getJSONObject("data");	// 从json中取出data对象
+            if (json_content.has("m1")) {
+                int lengdong_now_value = Integer.valueOf(json_content.getString("m1")).intValue();
+                int lengcang_now_value = Integer.valueOf(json_content.getString("m2")).intValue();
 
                 // Readings arrive as 0..255 and are read as signed bytes. Anything above 127 has
                 // 256 taken off, so 250 shows as -6 and the range becomes -128..127.
@@ -361,9 +361,9 @@ public class TemperatureBingxiang extends BaseActivity {
 
                 lengdong_now.setText(""+lengdong_now_value);
                 lengcang_now.setText(""+lengcang_now_value);
-            } else if (array.has("p1")) {
-                int lengdong = Integer.valueOf(array.getString("p1")).intValue();
-                int lengcang = Integer.valueOf(array.getString("p2")).intValue();
+            } else if (json_content.has("p1")) {
+                int lengdong = Integer.valueOf(json_content.getString("p1")).intValue();
+                int lengcang = Integer.valueOf(json_content.getString("p2")).intValue();
                 if(lengdong>127){
                     lengdong = lengdong - 256;
                 }
@@ -372,17 +372,17 @@ public class TemperatureBingxiang extends BaseActivity {
                 }
                 lengdong_yushe.setText(""+lengdong);
                 lengcang_yushe.setText(""+lengcang);
-            } else if (array.has("c1")) {
+            } else if (json_content.has("c1")) {
 
-                String code = array.getString("equipmentcode");
+                String code = json_content.getString("equipmentcode");
                 //////////  lengdong
                 if(code.equalsIgnoreCase(EquipmentCode)){
                     // The literal text "null" counts as no data, the same as a missing value.
-                    if(array.getString("c1")!=null&&!"null".equals(array.getString("c1"))){
+                    if(json_content.getString("c1")!=null&&!"null".equals(json_content.getString("c1"))){
                         // A curve needs at least two comma-separated values. A single value or an
                         // empty string leaves the previous array and axis labels in place.
-                        if(array.getString("c1").split(",").length>1) {
-                            String[] c1 = array.getString("c1").split(",");
+                        if(json_content.getString("c1").split(",").length>1) {
+                            String[] c1 = json_content.getString("c1").split(",");
                             int[] data = new int[c1.length];
                             bingxiangTem_lengdong = new int[c1.length];
                             for (int i = 0; i < data.length; i++) {
@@ -394,16 +394,16 @@ public class TemperatureBingxiang extends BaseActivity {
                                 data[i]= data[i]>127?data[i] - 256:data[i];
                                 bingxiangTem_lengdong[i] = data[i];
                             }
-                            analyzeViewportX1(array.getString("dt1"));
+                            analyzeViewportX1(json_content.getString("dt1"));
                         }
                     }
                 }
 
                 /////////  lengcang
                 if (code.equalsIgnoreCase(EquipmentCode)) {
-                    if (array.getString("c2") != null && !"null".equals(array.getString("c2"))) {
-                        if (array.getString("c2").split(",").length > 1) {
-                            String[] c2 = array.getString("c2").split(",");
+                    if (json_content.getString("c2") != null && !"null".equals(json_content.getString("c2"))) {
+                        if (json_content.getString("c2").split(",").length > 1) {
+                            String[] c2 = json_content.getString("c2").split(",");
                             int[] data2 = new int[c2.length];
                             bingxiangTem_lengcang = new int[c2.length];
                             for (int i = 0; i < data2.length; i++) {
@@ -411,7 +411,7 @@ public class TemperatureBingxiang extends BaseActivity {
                                 data2[i]= data2[i]>127?data2[i] - 256:data2[i];
                                 bingxiangTem_lengcang[i] = data2[i];
                             }
-                            analyzeViewportX2(array.getString("dt2"));
+                            analyzeViewportX2(json_content.getString("dt2"));
                         }
                     }
                 }

@@ -139,22 +139,22 @@ public class TemperatureChufang extends BaseActivity {
 		} else {
 			// This must run before generateValues and generateData, because both read
 			// bingxiangTem.
-			analyzeDate(json);
+			analyzeData(json);
 			generateValues();
 			generateData();
 		}
 	}
 
-	private void analyzeDate(JSONObject json) {
-		JSONObject array;
+	private void analyzeData(JSONObject json) {
+		JSONObject json_content;
 		String code;
 		try {
-			array = json.getJSONObject("data");
-			code = array.getString("equipmentcode");
+			json_content = json.getJSONObject("data");
+			code = json_content.getString("equipmentcode");
 			// A response for another equipment code is ignored, and the previous readings stay in
 			// place.
 			if (code.equalsIgnoreCase(EquipmentCode)) {
-				String[] c1 = array.getString("c1").split(",");
+				String[] c1 = json_content.getString("c1").split(",");
 				int[] data = new int[c1.length];
 			    for (int i = 0; i < data.length; i++) {
 			        data[i] = Integer.valueOf(c1[i]);

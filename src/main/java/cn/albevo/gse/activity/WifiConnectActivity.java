@@ -58,7 +58,7 @@ public class WifiConnectActivity extends BaseActivity {
 	 * 判断当前是否是连接状态
 	 */
 	private boolean isconncting = false;
-	private int deviceAccount = 0;
+	private int deviceCount = 0;
 	private String ip = "";
 	private UdpHelp udpHelp;
 
@@ -327,7 +327,7 @@ public class WifiConnectActivity extends BaseActivity {
 			ip = mi.getModuleIP();
 			runOnUiThread(new Runnable() {
 				public void run() {
-					deviceAccount++;
+					deviceCount++;
 					ip = mi.getModuleIP();
 					System.out.println("发现的IP" + mi.getModuleIP());
 					try {

@@ -90,7 +90,7 @@ public class CylinerFragment extends BaseFragment {
 		if (json == null) {
 			Toast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_LONG).show();
 		} else {
-			analyzeDate(json);
+			analyzeData(json);
 
 
 		}
@@ -99,7 +99,7 @@ public class CylinerFragment extends BaseFragment {
 	/**
 	 * Only the first element of "data" is read. Each value is parsed from a string.
 	 */
-	private void analyzeDate(JSONObject json) {
+	private void analyzeData(JSONObject json) {
 		int left_temp = 0, right_temp = 0, left_store = 0, right_store = 0;
 		try {
 			JSONObject jo = json.getJSONArray("data").getJSONObject(0);

@@ -152,11 +152,11 @@ public class CylinerFragment_New extends BaseFragment {
 		if (json == null) {
 			Toast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_LONG).show();
 		} else if (getActivity() != null) {
-			analyzeDate(json);
+			analyzeData(json);
 		}
 	}
 
-	private void analyzeDate(JSONObject json) {
+	private void analyzeData(JSONObject json) {
 		System.out.println("当前的类型" + InfoActivity.typeid);
 		try {
 			int left_store = 1;
