@@ -52,7 +52,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
     private EditText wifi_pw;
     private Button wifi_connect;
 
-    private  boolean isconncting = false;   //记录是否配置中，防止重复配置
+    private  boolean isConnecting = false;   //记录是否配置中，防止重复配置
 
     private int deviceCount = 0; //设备类加
 
@@ -250,8 +250,8 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.wifi_connect:
                     // The same button starts setup and, while setup is running, stops it.
-                    if(!isconncting){
-                        isconncting = true;
+                    if(!isConnecting){
+                        isConnecting = true;
                         String ss = getSSid();
                         String pw = wifi_pw.getText().toString().trim();
                         // The check uses the network the phone is on now, but setConnection takes
@@ -260,7 +260,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                         if (ss.equals("") || pw.equals("") || pw.length() < 8){
 
                             Toast.makeText(AdminOldWifiConnectActivity.this, "请填写完整WIFI信息", Toast.LENGTH_SHORT).show();
-                            isconncting = false;
+                            isConnecting = false;
                             return;
                         }
 
@@ -274,7 +274,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
 
-                                    isconncting = false;
+                                    isConnecting = false;
                                     sm.StopConnection();
                                     dialog.dismiss();
                                 }
@@ -292,13 +292,13 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                                 dialog.show();
                             }
                         } catch (SocketException e) {
-                            isconncting = false;
+                            isConnecting = false;
                             wifi_connect.setText(R.string.wifi_connect);
                             dialog.dismiss();
                             Toast.makeText(AdminOldWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }catch (UnknownHostException e){
-                            isconncting = false;
+                            isConnecting = false;
                             wifi_connect.setText(R.string.wifi_connect);
                             Toast.makeText(AdminOldWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
@@ -307,7 +307,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                     }else{
                         sm.StopConnection();
                         wifi_connect.setText(R.string.wifi_connect);
-                        isconncting = false;
+                        isConnecting = false;
                     }
 
                     break;
@@ -413,7 +413,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                     dialog.dismiss();
                     Toast.makeText(AdminOldWifiConnectActivity.this, "配置超时，请重试", Toast.LENGTH_SHORT).show();
                     wifi_connect.setText("开始链接");
-                    isconncting = false;
+                    isConnecting = false;
                 }
             });
 
@@ -439,7 +439,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                     }
                     sm.StopConnection();
                     wifi_connect.setText("开始链接");
-                    isconncting = false;
+                    isConnecting = false;
                 }
             });
             //发现延迟4秒开始发送数据

@@ -45,7 +45,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
     private SharedPreferences wifi_sp;
     private char[] pid;
     private byte[] send;
-    private boolean isconncting = false;
+    private boolean isConnecting = false;
     private int deviceCount = 0;
     private String ip = "";
     public static final int SUCCEED = 100;
@@ -53,8 +53,8 @@ public class AdminWifiConnectActivity extends BaseActivity {
     public static final int ALL_SUCCEED = 103;
     private int type = 1;
     private String Secretkey = "";
-    private char[] sercret_id;
-    private byte[] sercret_send;
+    private char[] secret_id;
+    private byte[] secret_send;
     private String device_code;//设备编码
     private String date;
     public static AdminWifiConnectActivity instance;// 当前界面实例
@@ -68,9 +68,9 @@ public class AdminWifiConnectActivity extends BaseActivity {
                     // The reply must start with the exact key frame that was sent. A shorter reply
                     // or any differing byte aborts before the confirm frame, the saved password
                     // and the server call.
-                    if (receive.length >= sercret_send.length) {
-                        for (int i = 0; i < sercret_send.length; i++) {
-                            if (receive[i] != sercret_send[i]) {
+                    if (receive.length >= secret_send.length) {
+                        for (int i = 0; i < secret_send.length; i++) {
+                            if (receive[i] != secret_send[i]) {
                                 Toast.makeText(AdminWifiConnectActivity.this, "设备返回信息错误，配置失败", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -141,37 +141,37 @@ public class AdminWifiConnectActivity extends BaseActivity {
                         return;
                     }
 
-                    // The key frame is built only after the device echoes its code. sercret_send
+                    // The key frame is built only after the device echoes its code. secret_send
                     // must exist before an ALL_SUCCEED reply is compared.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // 密钥转换
-                            sercret_id = Secretkey.toCharArray();
+                            secret_id = Secretkey.toCharArray();
 
                             // Same layout as the device-code frame, with command 0xA0 and the key
                             // chars as payload. A 16-char key gives a 20-byte frame with 20 at
                             // [2].
-                            sercret_send = new byte[sercret_id.length + 4];
-                            sercret_send[0] = (byte) 0xAA;
-                            sercret_send[1] = (byte) 0xA0;
-                            sercret_send[2] = (byte) sercret_send.length;
-                            sercret_send[sercret_id.length + 2] = 0;
+                            secret_send = new byte[secret_id.length + 4];
+                            secret_send[0] = (byte) 0xAA;
+                            secret_send[1] = (byte) 0xA0;
+                            secret_send[2] = (byte) secret_send.length;
+                            secret_send[secret_id.length + 2] = 0;
 
-                            for (int i = 0; i < sercret_id.length; i++) {
-                                sercret_send[i + 3] = (byte) sercret_id[i];
+                            for (int i = 0; i < secret_id.length; i++) {
+                                secret_send[i + 3] = (byte) secret_id[i];
                             }
 
                             byte checkSum = 0;
-                            for (int i = 0; i < sercret_send.length - 1; i++) {
-                                checkSum += sercret_send[i];
+                            for (int i = 0; i < secret_send.length - 1; i++) {
+                                checkSum += secret_send[i];
                             }
 
                             checkSum = (byte) ((byte) (~checkSum) + 1);
 
-                            sercret_send[sercret_send.length - 1] = checkSum;
+                            secret_send[secret_send.length - 1] = checkSum;
 
-                            udpHelp.send(sercret_send, ip, 9000);
+                            udpHelp.send(secret_send, ip, 9000);
                         }
                     }).start();
 
@@ -234,7 +234,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                     dialog.dismiss();
                     Toast.makeText(AdminWifiConnectActivity.this, "配置超时，请重试", Toast.LENGTH_SHORT).show();
                     wifi_connect.setText("开始链接");
-                    isconncting = false;
+                    isConnecting = false;
                 }
             });
         }
@@ -259,7 +259,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                     }
                     sm.StopConnection();
                     wifi_connect.setText("开始链接");
-                    isconncting = false;
+                    isConnecting = false;
                 }
             });
             // Posted from the callback thread to the main-thread handler, which leaves 4 s between
@@ -334,15 +334,15 @@ public class AdminWifiConnectActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.wifi_connect:
-                    if (!isconncting) {
-                        isconncting = true;
+                    if (!isConnecting) {
+                        isConnecting = true;
                         String ss = getSSid();
                         String pw = wifi_pw.getText().toString().trim();
-                        // The password must be at least 8 chars after trimming. isconncting is
+                        // The password must be at least 8 chars after trimming. isConnecting is
                         // cleared again so the button still works after a rejected entry.
                         if (ss.equals("") || pw.equals("") || pw.length() < 8) {
                             Toast.makeText(AdminWifiConnectActivity.this, "请填写完整WIFI信息", Toast.LENGTH_SHORT).show();
-                            isconncting = false;
+                            isConnecting = false;
                             return;
                         }
                         wifi_connect.setText(R.string.wifi_stop_connect);
@@ -355,7 +355,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
 
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    isconncting = false;
+                                    isConnecting = false;
                                     sm.StopConnection();
                                     dialog.dismiss();
                                 }
@@ -373,14 +373,14 @@ public class AdminWifiConnectActivity extends BaseActivity {
                                 dialog.show();
                             }
                         } catch (SocketException e) {
-                            isconncting = false;
+                            isConnecting = false;
                             wifi_connect.setText(R.string.wifi_connect);
                             dialog.dismiss();
                             Toast.makeText(AdminWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT)
                                     .show();
                             e.printStackTrace();
                         } catch (UnknownHostException e) {
-                            isconncting = false;
+                            isConnecting = false;
                             wifi_connect.setText(R.string.wifi_connect);
                             Toast.makeText(AdminWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT)
                                     .show();
@@ -391,7 +391,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                     } else {
                         sm.StopConnection();
                         wifi_connect.setText(R.string.wifi_connect);
-                        isconncting = false;
+                        isConnecting = false;
                     }
                     break;
 

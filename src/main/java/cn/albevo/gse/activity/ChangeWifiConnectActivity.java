@@ -39,7 +39,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 	private BtnListener btnListener = new BtnListener();
 	private Dialog dialog;
 	private SmartLinkManipulator sm;
-	private boolean isconncting =false;//标记是否正在连接
+	private boolean isConnecting =false;//标记是否正在连接
 	
 	private UdpHelp udpHelp;//UDP通信工具
 	private int deviceCount = 0;//设备数量
@@ -143,13 +143,13 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.wifi_connect://开始连接
-				if(!isconncting){
-					isconncting = true;
+				if(!isConnecting){
+					isConnecting = true;
 					String ss = getSSid();
 					String pw = wifi_pw.getText().toString().trim();
 					if("".equals(ss)||"".equals(pw)||pw.length()<8){
 						Toast.makeText(ChangeWifiConnectActivity.this, "请填写完整WIFI信息", Toast.LENGTH_SHORT).show();
-						isconncting = false;
+						isConnecting = false;
 						break;
 					}
 					wifi_connect.setText(R.string.wifi_stop_connect);
@@ -160,7 +160,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								isconncting = false;
+								isConnecting = false;
 								sm.StopConnection();
 								dialog.dismiss();
 							}
@@ -177,13 +177,13 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 							dialog.show();
 						}
 					} catch (SocketException e) {
-						isconncting = false;
+						isConnecting = false;
 						wifi_connect.setText(R.string.wifi_connect);
 						dialog.dismiss();
 						Toast.makeText(ChangeWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					} catch (UnknownHostException e) {
-						isconncting = false;
+						isConnecting = false;
 						wifi_connect.setText(R.string.wifi_connect);
 						Toast.makeText(ChangeWifiConnectActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
@@ -192,7 +192,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 				}else{
 					sm.StopConnection();
 					wifi_connect.setText(R.string.wifi_connect);
-					isconncting = false;
+					isConnecting = false;
 				}
 				
 				break;
@@ -212,7 +212,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 						dialog.dismiss();
 						Toast.makeText(ChangeWifiConnectActivity.this, "配置超时，请重试", Toast.LENGTH_SHORT).show();
 						wifi_connect.setText("开始链接");
-						isconncting = false;
+						isConnecting = false;
 					}
 				});
 				
@@ -237,7 +237,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 						}
 						sm.StopConnection();//关闭连接
 						wifi_connect.setText("开始链接");
-						isconncting = false;
+						isConnecting = false;
 						Toast.makeText(ChangeWifiConnectActivity.this, "配置成功", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						finish();

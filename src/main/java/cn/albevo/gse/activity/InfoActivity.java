@@ -116,7 +116,7 @@ public class InfoActivity extends BaseActivity {
 		String typeid=getIntent().getStringExtra("typeid");// 本界面设备的类型，不用共享的静态值
 		int room_temp_value=0;
 		int out_temp_left=0,out_temp_right=0;
-		int ues_state_left=0,ues_state_right=0;
+		int use_state_left=0,use_state_right=0;
 		int finish_level_left=0,finish_level_right=0;
 		int cold_temp_left=0,cold_temp_right=0;
 		if(jo.has("Result")){
@@ -167,8 +167,8 @@ public class InfoActivity extends BaseActivity {
                     out_temp_left=out_temp_right;
 					cold_temp_right=Integer.valueOf(jo.getString("m3"));
                     cold_temp_left=cold_temp_right;
-					ues_state_right=Integer.valueOf(jo.getString("m10"));
-                    ues_state_left=ues_state_right;
+					use_state_right=Integer.valueOf(jo.getString("m10"));
+                    use_state_left=use_state_right;
 					break;
 				case "3":
 				case "103":
@@ -183,8 +183,8 @@ public class InfoActivity extends BaseActivity {
 						out_temp_right=Integer.valueOf(jo.getString("m18"));
                         cold_temp_left=Integer.valueOf(jo.getString("m3"));
                         cold_temp_right=Integer.valueOf(jo.getString("m18"));
-						ues_state_left=Integer.valueOf(jo.getString("m9"));
-						ues_state_right=Integer.valueOf(jo.getString("m24"));
+						use_state_left=Integer.valueOf(jo.getString("m9"));
+						use_state_right=Integer.valueOf(jo.getString("m24"));
 
 					// values arrive as unsigned 16-bit; convert to signed
 					if(room_temp_value>32767){
@@ -216,8 +216,8 @@ public class InfoActivity extends BaseActivity {
 						out_temp_right=Integer.valueOf(jo.getString("m4"));
                         cold_temp_left=Integer.valueOf(jo.getString("m7"));
                         cold_temp_right=Integer.valueOf(jo.getString("m8"));
-						ues_state_left=Integer.valueOf(jo.getString("m11"));
-						ues_state_right=Integer.valueOf(jo.getString("m12"));
+						use_state_left=Integer.valueOf(jo.getString("m11"));
+						use_state_right=Integer.valueOf(jo.getString("m12"));
 					break;
 			}
 
@@ -272,7 +272,7 @@ public class InfoActivity extends BaseActivity {
 			}
 				// State codes outside 0-5 match no case here, so the label keeps its previous
 				// text.
-				switch(ues_state_left){
+				switch(use_state_left){
 					case 0:
 						left_cylinder_use.setText("待机");
 						break;
@@ -292,7 +292,7 @@ public class InfoActivity extends BaseActivity {
 						left_cylinder_use.setText("解冻");
 						break;
 				}
-				switch(ues_state_right){
+				switch(use_state_right){
 					case 0:
 						right_cylinder_use.setText("待机");
 						break;
@@ -336,7 +336,7 @@ public class InfoActivity extends BaseActivity {
 				}
 				// For types 1 and 102, codes 1 and 2 are mapped the other way round from the other
 				// types. Codes 3 and 5 both show 保鲜, and 4 or any unknown code shows 待机.
-				switch(ues_state_left){
+				switch(use_state_left){
 					case 0:
 						left_cylinder_use.setText("待机");
 						right_cylinder_use.setText("待机");
@@ -389,7 +389,7 @@ public class InfoActivity extends BaseActivity {
                         right_finish_img.setImageResource(R.drawable.finish_level5);
                     }
                     // For type 105, state 0 is shown as 停机 rather than 待机.
-                    switch(ues_state_left){
+                    switch(use_state_left){
                         case 0:
                             left_cylinder_use.setText("停机");
                             break;
@@ -411,7 +411,7 @@ public class InfoActivity extends BaseActivity {
                         default:
                             break;
                     }
-                    switch(ues_state_right){
+                    switch(use_state_right){
                         case 0:
                             right_cylinder_use.setText("停机");
                             break;

@@ -142,14 +142,14 @@ public class SellActivity extends BaseActivity {
         String[] data={"0","0","0","0"};
         try{
             JSONArray response=json.getJSONArray("data");
-            double Tatal=0;
+            double total=0;
             if(TAG==TAG_CUP){
                 for(int i=0;i<response.length();i++){
                     JSONObject data1=response.getJSONObject(i);
                     int type=data1.getInt("cuptype");
                     int sumnumber=data1.getInt("sumnumber");
                     data[type-1]=""+sumnumber;
-                    Tatal=Tatal+sumnumber;
+                    total=total+sumnumber;
                 }
             }else if(TAG==TAG_PAY||TAG==TAG_PAY2){
                 double change=0;
@@ -160,7 +160,7 @@ public class SellActivity extends BaseActivity {
                     // 12.5 to the total.
                     double sumpayamount=data1.getDouble("sumactamount");
                     change=change+data1.getDouble("sumhaschange");
-                    Tatal=Tatal+data1.getDouble("sumactamount");
+                    total=total+data1.getDouble("sumactamount");
                     if(pay==1){
                         data[0]=""+sumpayamount;
                     }
@@ -175,7 +175,7 @@ public class SellActivity extends BaseActivity {
                     }
                 }
             }
-            data[3]=""+Tatal;
+            data[3]=""+total;
         }catch (JSONException e1){
             e1.printStackTrace();
         }
@@ -190,14 +190,14 @@ public class SellActivity extends BaseActivity {
         int[] data=new int[4];
         try{
             JSONArray response=json.getJSONArray("data");
-            int Tatal=0;
+            int total=0;
             if(TAG==TAG_CUP2||TAG==TAG_CUP){
                 for(int i=0;i<response.length();i++){
                     JSONObject data1=response.getJSONObject(i);
                     int type=data1.getInt("cuptype");
                     int sumnumber=data1.getInt("sumnumber");
                     data[type-1]=sumnumber;
-                    Tatal=Tatal+sumnumber;
+                    total=total+sumnumber;
                 }
             }else if(TAG==TAG_PAY2){
                 int change=0;
@@ -206,7 +206,7 @@ public class SellActivity extends BaseActivity {
                     int pay=data1.getInt("payway");
                     int sumpayamount=data1.getInt("sumpayamount");
                     change=change+data1.getInt("sumhaschange");
-                    Tatal=Tatal+data1.getInt("sumactamount");
+                    total=total+data1.getInt("sumactamount");
                     // Payways 0 and 1 accumulate, while payway 2 overwrites, so a second payway-2
                     // row replaces the first.
                     if(pay==1||pay==0){
@@ -218,7 +218,7 @@ public class SellActivity extends BaseActivity {
                 }
                 data[2]=change;
             }
-            data[3]=Tatal;
+            data[3]=total;
         }catch (JSONException e1){
             e1.printStackTrace();
         }

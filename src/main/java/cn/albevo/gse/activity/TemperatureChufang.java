@@ -95,7 +95,7 @@ public class TemperatureChufang extends BaseActivity {
 	 * 作用：改变坐标系
 	 */
 	private void resetViewport() {
-		// Reset viewpoert.
+		// Reset viewport.
 		final Viewport v = new Viewport(chart_chufang.getMaximumViewport());
 		// The vertical range is temperature, from -10 to 12; horizontally only slots 10 to 50 are
 		// in view.
@@ -224,9 +224,9 @@ public class TemperatureChufang extends BaseActivity {
 	}
 
 	private void initToolbar() {
-		ToolbarHelper tooblarHelper = new ToolbarHelper();
-		tooblarHelper.setBackBtnShow(true);
-		setToolbar(tooblarHelper, this);
+		ToolbarHelper toolbarHelper = new ToolbarHelper();
+		toolbarHelper.setBackBtnShow(true);
+		setToolbar(toolbarHelper, this);
 	}
 
 	@Override

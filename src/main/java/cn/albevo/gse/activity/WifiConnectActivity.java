@@ -57,7 +57,7 @@ public class WifiConnectActivity extends BaseActivity {
 	/**
 	 * 判断当前是否是连接状态
 	 */
-	private boolean isconncting = false;
+	private boolean isConnecting = false;
 	private int deviceCount = 0;
 	private String ip = "";
 	private UdpHelp udpHelp;
@@ -255,20 +255,20 @@ public class WifiConnectActivity extends BaseActivity {
 			switch (view.getId()) {
 			case R.id.wifi_connect:
 				// The button toggles: a tap while a search runs stops it.
-				if (isconncting) {
+				if (isConnecting) {
 					sm.StopConnection();
 					wifi_connect.setText(R.string.wifi_connect);
-					isconncting = false;
+					isConnecting = false;
 					return;
 				} else {
-					isconncting = true;
+					isConnecting = true;
 				}
 				String ss = getSSid();
 				String pw = wifi_pw.getText().toString().trim();
 				if ("".equals(ss) || "".equals(pw) || pw.length() < 8) {
 					Toast.makeText(WifiConnectActivity.this, "请填写完整WIFI信息",
 							Toast.LENGTH_SHORT).show();
-					isconncting = false;
+					isConnecting = false;
 					break;
 				}
 				wifi_connect.setText(R.string.wifi_stop_connect);
@@ -279,7 +279,7 @@ public class WifiConnectActivity extends BaseActivity {
 					dialog.setCancelable(true);
 					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialogInterface) {
-							isconncting = false;
+							isConnecting = false;
 							sm.StopConnection();
 							dialog.dismiss();
 						}
@@ -298,7 +298,7 @@ public class WifiConnectActivity extends BaseActivity {
 						dialog.show();
 					}
 				} catch (SocketException e) {
-					isconncting = false;
+					isConnecting = false;
 					wifi_connect.setText(R.string.wifi_connect);
 					dialog.dismiss();
 					Toast.makeText(WifiConnectActivity.this, "搜索失败",
@@ -306,7 +306,7 @@ public class WifiConnectActivity extends BaseActivity {
 					e.printStackTrace();
 					break;
 				} catch (UnknownHostException e) {
-					isconncting = false;
+					isConnecting = false;
 					wifi_connect.setText(R.string.wifi_connect);
 					Toast.makeText(WifiConnectActivity.this, "搜索失败",
 							Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class WifiConnectActivity extends BaseActivity {
 					}
 					sm.StopConnection();
 					wifi_connect.setText("开始链接");
-					isconncting = false;
+					isConnecting = false;
 					Toast.makeText(WifiConnectActivity.this, "配置成功，请填写相关信息",
 							Toast.LENGTH_SHORT).show();
 
@@ -364,7 +364,7 @@ public class WifiConnectActivity extends BaseActivity {
 					Toast.makeText(WifiConnectActivity.this, "配置超时，请重试",
 							Toast.LENGTH_SHORT).show();
 					wifi_connect.setText("开始链接");
-					isconncting = false;
+					isConnecting = false;
 				}
 			});
 		}

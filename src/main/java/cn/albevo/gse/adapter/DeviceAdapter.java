@@ -203,18 +203,18 @@ public class DeviceAdapter extends BaseAdapter {
 				
 						
 					}else if (mDevices.get(position).isOnline()
-							&&(mDevices.get(position).isRegiseted()||!AccountStatic.isAdmin())){
+							&&(mDevices.get(position).isRegistered()||!AccountStatic.isAdmin())){
 						holder.tvEquipmentCode.setText(mDevices.get(position).getEquipmentCode());					
 						holder.vBgEquipment.setImageResource(R.drawable.monitor1);
 						holder.tvEquipmentCode.setTextColor(Color.rgb(106, 202, 253));
 						holder.tvInstalladdres.setTextColor(Color.rgb(106, 202, 253));
 					}else if(!mDevices.get(position).isOnline()
-							&&(mDevices.get(position).isRegiseted()||!AccountStatic.isAdmin())){					
+							&&(mDevices.get(position).isRegistered()||!AccountStatic.isAdmin())){					
 						holder.tvEquipmentCode.setText(mDevices.get(position).getEquipmentCode());					
 						holder.vBgEquipment.setImageResource(R.drawable.monitor2);
 						holder.tvEquipmentCode.setTextColor(Color.rgb(202, 202, 202));
 						holder.tvInstalladdres.setTextColor(Color.rgb(202, 202, 202));				
-					}else if(!mDevices.get(position).isRegiseted()){	
+					}else if(!mDevices.get(position).isRegistered()){	
 						holder.tvEquipmentCode.setText(mDevices.get(position).getEquipmentCode());					
 						holder.vBgEquipment.setImageResource(R.drawable.monitor2);
 						holder.tvEquipmentCode.setTextColor(Color.rgb(202, 202, 202));

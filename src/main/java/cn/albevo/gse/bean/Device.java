@@ -82,12 +82,12 @@ public class Device {
 	public boolean isEnabled(){
 		return enabled== 1;
 	}
-	public boolean isRegiseted(){
+	public boolean isRegistered(){
 		return register== 1;
 	}
 
-	public void setAlarmnumber(int alarmNumer) {
-		alarmnumber = alarmNumer;
+	public void setAlarmnumber(int alarmNumber) {
+		alarmnumber = alarmNumber;
 		// Gson sets fields without calling setters, so this derivation happens only when the
 		// setter is called.
 		isAlarm = alarmnumber > 0 ? true : false;

@@ -30,15 +30,15 @@ public class CupInfoFragment extends BaseFragment {
 	 * Use this factory method to create a new instance of
 	 * this fragment using the provided parameters.
 	 *
-	 * @param equimentCode device code.
+	 * @param equipmentCode device code.
 	 * @return A new instance of fragment CupInfoFragment.
 	 */
-	public static CupInfoFragment newInstance(String equimentCode) {
+	public static CupInfoFragment newInstance(String equipmentCode) {
 		// The code is passed through the arguments Bundle, so it survives when the system
 		// recreates the fragment with the empty constructor.
 		CupInfoFragment fragment = new CupInfoFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_CODE, equimentCode);
+		args.putString(ARG_CODE, equipmentCode);
 		fragment.setArguments(args);
 		return fragment;
 	}

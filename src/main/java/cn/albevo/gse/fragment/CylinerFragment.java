@@ -36,13 +36,13 @@ public class CylinerFragment extends BaseFragment {
 	 * Use this factory method to create a new instance of
 	 * this fragment using the provided parameters.
 	 *
-	 * @param equimentCode device code.
+	 * @param equipmentCode device code.
 	 * @return A new instance of fragment CylinerFragment.
 	 */
-	public static CylinerFragment newInstance(String equimentCode) {
+	public static CylinerFragment newInstance(String equipmentCode) {
 		CylinerFragment fragment = new CylinerFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_CODE, equimentCode);
+		args.putString(ARG_CODE, equipmentCode);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -61,7 +61,7 @@ public class CylinerFragment extends BaseFragment {
 		initWidget(contentView);
 		// The request is sent once, when the view is created. showData is empty, so the data is
 		// not fetched again on refresh.
-		getJOFromServer(Url.EquipmentInfo(), MapUtils.getMatreialMap(EquipmentCode));
+		getJOFromServer(Url.EquipmentInfo(), MapUtils.getMaterialMap(EquipmentCode));
 		return contentView;
 	}
 

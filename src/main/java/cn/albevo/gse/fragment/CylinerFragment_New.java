@@ -53,10 +53,10 @@ public class CylinerFragment_New extends BaseFragment {
 	 * The code travels in the arguments Bundle so it is restored when the framework recreates the
 	 * fragment.
 	 */
-	public static CylinerFragment_New newInstance(String equimentCode) {
+	public static CylinerFragment_New newInstance(String equipmentCode) {
 		CylinerFragment_New fragment = new CylinerFragment_New();
 		Bundle args = new Bundle();
-		args.putString(ARG_CODE, equimentCode);
+		args.putString(ARG_CODE, equipmentCode);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -568,7 +568,7 @@ public class CylinerFragment_New extends BaseFragment {
 					// Without an equipment code, each tick does nothing.
 					if (EquipmentCode != null) {
 						getJOFromServer(Url.EquipmentInfo(),
-								MapUtils.getMatreialMap(EquipmentCode));
+								MapUtils.getMaterialMap(EquipmentCode));
 						getJOFromServer(Url.AlarmInfo(),
 								MapUtils.getAlarmMap(EquipmentCode));
 					}

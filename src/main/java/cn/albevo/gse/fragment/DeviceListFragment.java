@@ -28,7 +28,7 @@ public class DeviceListFragment extends BaseActivity {
 	private TextView online, offline, lock;
 
 	private int index;
-	private BtnListener mBtnLlistener;
+	private BtnListener mBtnListener;
 
 	// 当前fragment的index
 	private int currentTabIndex;
@@ -85,14 +85,14 @@ public class DeviceListFragment extends BaseActivity {
 		initToolbar();
 		// The current field value is the fallback, which is 0 on a fresh instance.
 		ClassId = getIntent().getIntExtra("ClassId", ClassId);
-		mBtnLlistener = new BtnListener();
+		mBtnListener = new BtnListener();
 		btn_add = (Button) findViewById(R.id.btn_add);
 		online = (TextView) findViewById(R.id.online);
 		offline = (TextView) findViewById(R.id.offline);
 		lock = (TextView) findViewById(R.id.lock);
-		online.setOnClickListener(mBtnLlistener);
-		offline.setOnClickListener(mBtnLlistener);
-		lock.setOnClickListener(mBtnLlistener);
+		online.setOnClickListener(mBtnListener);
+		offline.setOnClickListener(mBtnListener);
+		lock.setOnClickListener(mBtnListener);
 		mTabs = new TextView[3];
 		mTabs[0] = online;
 		mTabs[1] = offline;

@@ -122,7 +122,7 @@ public class DeviceListLockFragment extends BaseFragment {
                 AccountStatic.deviceList = new ArrayList<>(mList);
                 for(int i=0;i<mList.size();i++)
                 {
-                    if(!mList.get(i).isRegiseted())
+                    if(!mList.get(i).isRegistered())
                     locklineList.add(mList.get(i));
                 }
 

@@ -122,7 +122,7 @@ public class DeviceListOfflineFragment extends BaseFragment {
                 AccountStatic.deviceList = new ArrayList<>(mList);
                 for(int i=0;i<mList.size();i++)
                 {
-                    if(!mList.get(i).isOnline()&&mList.get(i).isRegiseted())
+                    if(!mList.get(i).isOnline()&&mList.get(i).isRegistered())
                         offlineList.add(mList.get(i));
                 }
 

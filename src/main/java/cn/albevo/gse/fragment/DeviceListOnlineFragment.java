@@ -123,7 +123,7 @@ public class DeviceListOnlineFragment extends BaseFragment {
                 AccountStatic.deviceList = new ArrayList<>(mList);
                 for(int i=0;i<mList.size();i++)
                 {
-                    if(mList.get(i).isOnline()&&mList.get(i).isRegiseted())
+                    if(mList.get(i).isOnline()&&mList.get(i).isRegistered())
                         onlineList.add(mList.get(i));
                 }
 

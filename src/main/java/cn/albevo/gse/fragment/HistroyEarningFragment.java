@@ -50,10 +50,10 @@ public class HistroyEarningFragment extends BaseFragment implements View.OnClick
     private int TAG_PAY = 2;
 
 
-    public static HistroyEarningFragment newInstance(String equimentCode) {
+    public static HistroyEarningFragment newInstance(String equipmentCode) {
         HistroyEarningFragment fragment = new HistroyEarningFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_CODE, equimentCode);
+        args.putString(ARG_CODE, equipmentCode);
         fragment.setArguments(args);
         return fragment;
     }

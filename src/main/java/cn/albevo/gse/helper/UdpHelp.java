@@ -16,7 +16,7 @@ public class UdpHelp {
     private int remotePort;
 
     private Handler uiHandler;
-    private DatagramPacket sendPacket, reveivePacket;
+    private DatagramPacket sendPacket, receivePacket;
     private DatagramSocket socket = null;
     private Thread re;
     private volatile boolean start = true;
@@ -86,12 +86,12 @@ public class UdpHelp {
                 // handler as msg.obj. Reusing it would overwrite data the handler has not read
                 // yet.
                 byte[] buffer = new byte[64];
-                reveivePacket = new DatagramPacket(buffer, buffer.length);
+                receivePacket = new DatagramPacket(buffer, buffer.length);
                 try {
                     if(socket != null && socket.isClosed() == false) {
-                        socket.receive(reveivePacket);
+                        socket.receive(receivePacket);
                         // getData returns the whole 64-byte buffer, not just the received length.
-                        byte[] receiveBuff = reveivePacket.getData();
+                        byte[] receiveBuff = receivePacket.getData();
                         System.out.println("");
                         System.out.println("接收");
                         for (byte b:receiveBuff){
@@ -118,7 +118,7 @@ public class UdpHelp {
                     System.out.println("UDP IOException----" + e);
                     e.printStackTrace();
                 }
-                reveivePacket = null;
+                receivePacket = null;
             }
         }
     }

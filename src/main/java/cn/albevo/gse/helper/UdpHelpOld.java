@@ -15,7 +15,7 @@ public class UdpHelpOld {
     private InetAddress dip;
     private int remotePort;
     private Handler uiHandler;
-    private DatagramPacket sendPacket, reveivePacket;
+    private DatagramPacket sendPacket, receivePacket;
     private DatagramSocket socket = null;
     private Thread re;
     private volatile boolean start = true;
@@ -83,12 +83,12 @@ public class UdpHelpOld {
                 // A new buffer on each pass keeps arrays already passed to the handler from being
                 // overwritten.
                 byte[] buffer = new byte[64];
-                reveivePacket = new DatagramPacket(buffer, buffer.length);
+                receivePacket = new DatagramPacket(buffer, buffer.length);
                 try {
                     if(socket != null && socket.isClosed() == false) {
-                        socket.receive(reveivePacket);
+                        socket.receive(receivePacket);
                         // This is the full 64-byte array, whatever the packet length was.
-                        byte[] receiveBuff = reveivePacket.getData();
+                        byte[] receiveBuff = receivePacket.getData();
                         System.out.println("");
                         System.out.println("接收");
                         for (byte b:receiveBuff){
@@ -105,7 +105,7 @@ public class UdpHelpOld {
                     System.out.println("UDP IOException----" + e);
                     e.printStackTrace();
                 }
-                reveivePacket = null;
+                receivePacket = null;
             }
         }
     }

@@ -89,7 +89,7 @@ public class MapUtils {
 		return mMap;
 	}
 
-	public static HashMap<String, String> getMatreialMap(String EquipmentCode) {
+	public static HashMap<String, String> getMaterialMap(String EquipmentCode) {
 		mMap.put("EquipmentCode", EquipmentCode);
 		mMap.put("query", "monivar3,monivar4,monivar5,monivar6,monivar7,"
 				+ "monivar8,monivar9,monivar10,monivar51,monivar53,"
