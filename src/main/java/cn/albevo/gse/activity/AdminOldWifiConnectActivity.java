@@ -346,7 +346,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                             // Two's complement of the byte sum, so all eight bytes add up to 0 mod
                             // 256. Here 0xAA+0x88+0x08+0xFF+0x00+0xFF+0x00 = 824, and 824 mod 256
                             // = 56, so the last byte is 256-56 = 200 (0xC8).
-                            checkSum = (byte) ((byte)~checkSum+1);
+                            checkSum = (byte) (~checkSum+1);
                             send[send.length-1]=checkSum;
                             udpHelp.send(send,ip,9000);
                         }
@@ -394,7 +394,7 @@ public class AdminOldWifiConnectActivity extends BaseActivity {
                             checkSum += send[i];
                         }
                         //校验和生成
-                        checkSum = (byte) ((byte)~checkSum+1);
+                        checkSum = (byte) (~checkSum+1);
                         send[send.length-1]=checkSum;
 
                         udpHelp.send(send,ip,9000);

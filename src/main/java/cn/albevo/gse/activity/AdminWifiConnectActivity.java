@@ -97,7 +97,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                             // Negating the byte sum makes all bytes of the frame add up to zero
                             // modulo 256. For AA 88 08 FF 00 FF 00, the sum is 824, which is 0x38
                             // modulo 256, so the checksum is 0xC8.
-                            checkSum = (byte) ((byte) (~checkSum) + 1);
+                            checkSum = (byte) (~checkSum + 1);
 
                             send[send.length - 1] = checkSum;
                             udpHelp.send(send, ip, 9000);
@@ -167,7 +167,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                                 checkSum += secret_send[i];
                             }
 
-                            checkSum = (byte) ((byte) (~checkSum) + 1);
+                            checkSum = (byte) (~checkSum + 1);
 
                             secret_send[secret_send.length - 1] = checkSum;
 
@@ -204,7 +204,7 @@ public class AdminWifiConnectActivity extends BaseActivity {
                                 checkSum += send[i];
                             }
 
-                            checkSum = (byte) ((byte) (~checkSum) + 1);
+                            checkSum = (byte) (~checkSum + 1);
 
 
                             send[send.length - 1] = checkSum;

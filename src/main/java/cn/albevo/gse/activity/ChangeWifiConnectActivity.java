@@ -73,7 +73,7 @@ public class ChangeWifiConnectActivity extends BaseActivity{
 							for (int i = 0; i < b.length - 1; i++) {
 								checkSum += b[i];
 							}
-							checkSum = (byte) ((byte) ~checkSum + 1);
+							checkSum = (byte) (~checkSum + 1);
 							b[b.length - 1] = checkSum;
 							udpHelp.send(b, ip, 9000);
 						}

@@ -112,7 +112,6 @@ public class ForgetPWActivity extends BaseActivity{
 				break;
 			case R.id.btn_reg:
 				//修改密码提交
-				String account =edt_account.getText().toString();
 				String pw1 =edt_pw1.getText().toString();// 密码
 				String pw2 =edt_pw2.getText().toString();// 密码确认
 				if(!pw1.equals(pw2)){

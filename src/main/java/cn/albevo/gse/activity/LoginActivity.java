@@ -44,8 +44,8 @@ public class LoginActivity extends BaseActivity
 		findViewById(R.id.btnForgetPass).setOnClickListener(mBtnListener);
 		findViewById(R.id.btnGoRegister).setOnClickListener(mBtnListener);
 		login_sp=getSharedPreferences("login_info",MODE_PRIVATE);
-		et_account.setText(login_sp.getString("account","").toString());
-		et_password.setText(login_sp.getString("password","").toString());
+		et_account.setText(login_sp.getString("account",""));
+		et_password.setText(login_sp.getString("password",""));
 		return null;
 	}
 

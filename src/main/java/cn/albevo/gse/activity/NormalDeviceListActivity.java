@@ -88,7 +88,7 @@ public class NormalDeviceListActivity extends BaseActivity{
 	@Override
 	protected void updateData(JSONObject json,int tag)
 	{
-		if(json==null&&this!=null)
+		if(json==null)
 			Toast.makeText(this,"当前网络不可用",Toast.LENGTH_LONG).show();
 		else
 		{

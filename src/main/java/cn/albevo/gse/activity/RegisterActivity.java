@@ -184,7 +184,6 @@ public class RegisterActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btn_reg:
-                    edt_account.getText().toString();
                     String pw1 = edt_pw1.getText().toString();
                     String pw2 = edt_pw2.getText().toString();
                     if (!pw1.equals(pw2))

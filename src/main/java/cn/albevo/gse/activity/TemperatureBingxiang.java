@@ -347,8 +347,8 @@ public class TemperatureBingxiang extends BaseActivity {
             // missing partner key (m2, p2, c2, dt1) throws and is only logged.
             JSONObject json_content = json.getJSONObject("data");	// 从json中取出data对象
             if (json_content.has("m1")) {
-                int lengdong_now_value = Integer.valueOf(json_content.getString("m1")).intValue();
-                int lengcang_now_value = Integer.valueOf(json_content.getString("m2")).intValue();
+                int lengdong_now_value = Integer.valueOf(json_content.getString("m1"));
+                int lengcang_now_value = Integer.valueOf(json_content.getString("m2"));
 
                 // Readings arrive as 0..255 and are read as signed bytes. Anything above 127 has
                 // 256 taken off, so 250 shows as -6 and the range becomes -128..127.
@@ -362,8 +362,8 @@ public class TemperatureBingxiang extends BaseActivity {
                 lengdong_now.setText(""+lengdong_now_value);
                 lengcang_now.setText(""+lengcang_now_value);
             } else if (json_content.has("p1")) {
-                int lengdong = Integer.valueOf(json_content.getString("p1")).intValue();
-                int lengcang = Integer.valueOf(json_content.getString("p2")).intValue();
+                int lengdong = Integer.valueOf(json_content.getString("p1"));
+                int lengcang = Integer.valueOf(json_content.getString("p2"));
                 if(lengdong>127){
                     lengdong = lengdong - 256;
                 }
@@ -434,7 +434,7 @@ public class TemperatureBingxiang extends BaseActivity {
             List<PointValue> values = new ArrayList<PointValue>();
 
             for (int j = 0; j < bingxiangTem_lengdong.length; ++j) {
-                values.add(new PointValue(j, (float) bingxiangTem_lengdong[j]));
+                values.add(new PointValue(j, bingxiangTem_lengdong[j]));
             }
 
             Line line = new Line(values);
@@ -459,7 +459,7 @@ public class TemperatureBingxiang extends BaseActivity {
             List<PointValue> values = new ArrayList<>();
 
             for (int j = 0; j < bingxiangTem_lengcang.length; ++j) {
-                values.add(new PointValue(j, (float) bingxiangTem_lengcang[j]));
+                values.add(new PointValue(j, bingxiangTem_lengcang[j]));
             }
 
             Line line = new Line(values);
@@ -490,9 +490,9 @@ public class TemperatureBingxiang extends BaseActivity {
         // stands in.
         if (lengdongPoints != null) {
             for (int i = 0; i <lengdongPoints.length; i++)
-                axisValuesX1.add(new AxisValue((float) lengdongPoints[i]).setLabel(lengdongTimes[i]));
+                axisValuesX1.add(new AxisValue(lengdongPoints[i]).setLabel(lengdongTimes[i]));
         } else {
-            axisValuesX1.add(new AxisValue((float) 0).setLabel(""));
+            axisValuesX1.add(new AxisValue(0).setLabel(""));
         }
         axisX1.setHasTiltedLabels(false);
         axisX1.setValues(axisValuesX1);
@@ -500,9 +500,9 @@ public class TemperatureBingxiang extends BaseActivity {
         // Three y labels: the bottom, bottom + 5 and the top. With bounds -21..-14 they read -21℃,
         // -16℃ and -14℃. When the range is under 5, the middle label lies above the top.
         ArrayList<AxisValue> axisValuesY1 = new ArrayList<>();
-        axisValuesY1.add(new AxisValue((float) minTem_lengdong).setLabel(minTem_lengdong+"℃"));
-        axisValuesY1.add(new AxisValue((float) minTem_lengdong + 5).setLabel(minTem_lengdong + 5+"℃"));
-        axisValuesY1.add(new AxisValue((float) maxTem_lengdong).setLabel(maxTem_lengdong +"℃"));
+        axisValuesY1.add(new AxisValue(minTem_lengdong).setLabel(minTem_lengdong+"℃"));
+        axisValuesY1.add(new AxisValue(minTem_lengdong + 5).setLabel(minTem_lengdong + 5+"℃"));
+        axisValuesY1.add(new AxisValue(maxTem_lengdong).setLabel(maxTem_lengdong +"℃"));
         axisY1.setHasTiltedLabels(false);
         axisY1.setValues(axisValuesY1);
 
@@ -511,7 +511,7 @@ public class TemperatureBingxiang extends BaseActivity {
 
         if (lengcangPoints != null) {
                 for (int i = 0; i <lengcangPoints.length; i++)
-                    axisValuesX2.add(new AxisValue((float) lengcangPoints[i]).setLabel(lengcangTimes[i]));
+                    axisValuesX2.add(new AxisValue(lengcangPoints[i]).setLabel(lengcangTimes[i]));
         } else {
             axisValuesX2.add(new AxisValue(0).setLabel(""));
         }
@@ -519,9 +519,9 @@ public class TemperatureBingxiang extends BaseActivity {
         axisX2.setValues(axisValuesX2);
 
         ArrayList<AxisValue> axisValuesY2 = new ArrayList<>();
-        axisValuesY2.add(new AxisValue((float) minTem_lengcang).setLabel(minTem_lengcang+"℃"));
-        axisValuesY2.add(new AxisValue((float) minTem_lengcang + 5).setLabel(minTem_lengcang + 5+"℃"));
-        axisValuesY2.add(new AxisValue((float) maxTem_lengcang).setLabel(maxTem_lengcang +"℃"));
+        axisValuesY2.add(new AxisValue(minTem_lengcang).setLabel(minTem_lengcang+"℃"));
+        axisValuesY2.add(new AxisValue(minTem_lengcang + 5).setLabel(minTem_lengcang + 5+"℃"));
+        axisValuesY2.add(new AxisValue(maxTem_lengcang).setLabel(maxTem_lengcang +"℃"));
         axisY2.setHasTiltedLabels(false);
         axisY2.setValues(axisValuesY2);
 

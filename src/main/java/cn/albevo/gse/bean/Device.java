@@ -37,7 +37,7 @@ public class Device {
 		// Any address that contains "null" anywhere, not only one equal to it, is replaced by the
 		// placeholder text.
 		return installaddress==null||"".equals(installaddress)||"&nbsp;".equals(installaddress)||installaddress.contains("null")?
-				new String("暂无地址信息") :installaddress;
+				"暂无地址信息" :installaddress;
 	}
 
 	public void setInstalladdress(String installaddress) {

@@ -99,7 +99,7 @@ public class MapUtils {
 
 	public static HashMap<String, String> getAlarmMap(String EquipmentCode) {
 		mMap.put("EquipmentCode",
-				TextUtils.isEmpty(EquipmentCode) ? "".toString()
+				TextUtils.isEmpty(EquipmentCode) ? ""
 						: EquipmentCode);
 		return mMap;
 	}
