@@ -21,11 +21,8 @@ import cn.albevo.gse.statics.Url;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,8 +103,6 @@ public class NormalDeviceListActivity extends BaseActivity{
 				normalList=mList;
 				mAdapter=new DeviceAdapter(NormalDeviceListActivity.this,normalList,false,false);
 				mDeviceList.setAdapter(mAdapter);
-				SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
-				format.format(new Date());
 			} catch(Exception e)
 			{
 				e.printStackTrace();

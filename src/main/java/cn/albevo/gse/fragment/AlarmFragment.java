@@ -19,11 +19,8 @@ import cn.albevo.gse.statics.Url;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,9 +104,6 @@ public class AlarmFragment extends BaseFragment {
 				}.getType());
 				mList.addAll(list);
 				mAdapter.notifyDataSetChanged();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
-						Locale.getDefault());
-				sdf.format(new Date());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

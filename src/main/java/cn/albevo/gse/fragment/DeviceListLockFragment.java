@@ -20,11 +20,8 @@ import cn.albevo.gse.statics.Url;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,8 +124,6 @@ public class DeviceListLockFragment extends BaseFragment {
                 }
 
                 mAdapter.notifyDataSetChanged();
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-                String time = format.format(new Date());
 
 
             } catch (Exception e) {

@@ -81,9 +81,6 @@ public class MapUtils {
 		} else {
 			mMap.put("query", "payway");
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
-				Locale.getDefault());
-		String endTime = sdf.format(new Date());
 		mMap.put("startdate", begin_date);
 		mMap.put("enddate", end_date);
 		return mMap;
