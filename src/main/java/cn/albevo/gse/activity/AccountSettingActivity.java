@@ -147,7 +147,7 @@ public class AccountSettingActivity extends BaseActivity {
         map.put("Gender", ((TextView) findViewById(R.id.xingbie)).getText().toString());
         map.put("Email", ((TextView) findViewById(R.id.mail)).getText().toString());
         map.put("Mobile", ((TextView) findViewById(R.id.phone)).getText().toString());
-        getJOFromServer(Url.updataUserInfo(), map);
+        getJOFromServer(Url.updateUserInfo(), map);
     }
 
     private class BtnListener implements View.OnClickListener {

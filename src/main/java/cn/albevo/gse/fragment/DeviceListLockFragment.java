@@ -40,7 +40,7 @@ public class DeviceListLockFragment extends BaseFragment {
     private ListView mDeviceList;
 
     private List<Device> mList;
-    private List<Device> locklineList;
+    private List<Device> lockList;
     private int ClassId;
 
 
@@ -86,10 +86,10 @@ public class DeviceListLockFragment extends BaseFragment {
 
         mDeviceList = (ListView) findViewById(R.id.deviceList_lock);
         mList = new ArrayList<>();
-        locklineList = new ArrayList<>();
-        // The adapter keeps a reference to locklineList, so updateData must refill this same list
+        lockList = new ArrayList<>();
+        // The adapter keeps a reference to lockList, so updateData must refill this same list
         // in place rather than assign a new one.
-        mAdapter = new DeviceAdapter(getActivity(), locklineList, false, false);
+        mAdapter = new DeviceAdapter(getActivity(), lockList, false, false);
         mDeviceList.setAdapter(mAdapter);
         mDeviceList.setOnItemClickListener(new DeviceListListener(getActivity(), HomeActivity.class));
 
@@ -108,7 +108,7 @@ public class DeviceListLockFragment extends BaseFragment {
                 // If "data" is missing, the lists keep their old content. If Gson fails after
                 // these clears, both stay empty.
                 mList.clear();
-                locklineList.clear();
+                lockList.clear();
                 ArrayList<Device> list = gson.fromJson(array.toString(), new TypeToken<List<Device>>() {
 
                 }.getType());
@@ -120,7 +120,7 @@ public class DeviceListLockFragment extends BaseFragment {
                 for(int i=0;i<mList.size();i++)
                 {
                     if(!mList.get(i).isRegistered())
-                    locklineList.add(mList.get(i));
+                    lockList.add(mList.get(i));
                 }
 
                 mAdapter.notifyDataSetChanged();

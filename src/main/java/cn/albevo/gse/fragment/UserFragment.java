@@ -63,7 +63,7 @@ public class UserFragment extends BaseFragment {
     /**
      * The update check is tied to the hosting activity.
      */
-    private void checkUpdata(){
+    private void checkUpdate(){
         UpdateUtil updateUtil = new UpdateUtil(getActivity());
         updateUtil.checkUpdate();
     }
@@ -84,7 +84,7 @@ public class UserFragment extends BaseFragment {
                     intent = new Intent(getActivity(), FixReserveActivity.class);
                     break;
                 case R.id.update_lay:
-                    checkUpdata();
+                    checkUpdate();
                     break;
                 // Logout blanks the stored user name and token in "account_info" rather than
                 // removing the keys. commit writes synchronously before the login screen starts

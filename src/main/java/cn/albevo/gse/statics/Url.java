@@ -58,7 +58,7 @@ public class Url {
 		return ROOT + GetUserInfo;
 	}
 	
-	public static final String updataUserInfo() {
+	public static final String updateUserInfo() {
 		return ROOT + UpdateUserInfo;
 	}
 	
