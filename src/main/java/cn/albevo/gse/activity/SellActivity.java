@@ -134,24 +134,15 @@ public class SellActivity extends BaseActivity {
         }
     }
     /**
-     * Slot 3 always ends as the total, overwriting whatever a cuptype of 4 stored there. A cuptype
-     * outside 1..4 throws ArrayIndexOutOfBoundsException, which is not caught here. On a
-     * JSONException the slots parsed so far are kept, and slot 3 stays "0".
+     * Payment parser: slots 0 to 2 by payway, slot 3 the total. On a JSONException the slots
+     * parsed so far are kept, and slot 3 stays "0".
      */
     private String[] analyzeData(JSONObject json,int TAG){
         String[] data={"0","0","0","0"};
         try{
             JSONArray response=json.getJSONArray("data");
             double total=0;
-            if(TAG==TAG_CUP){
-                for(int i=0;i<response.length();i++){
-                    JSONObject data1=response.getJSONObject(i);
-                    int type=data1.getInt("cuptype");
-                    int sumnumber=data1.getInt("sumnumber");
-                    data[type-1]=""+sumnumber;
-                    total=total+sumnumber;
-                }
-            }else if(TAG==TAG_PAY||TAG==TAG_PAY2){
+            if(TAG==TAG_PAY||TAG==TAG_PAY2){
                 double change=0;
                 for(int i=0;i<response.length();i++){
                     JSONObject data1=response.getJSONObject(i);
@@ -182,9 +173,9 @@ public class SellActivity extends BaseActivity {
         return data;
     }
     /**
-     * Integer counterpart for the cup tags; updateData reads only slot 3. Its payment branch
-     * truncates every amount per row (rows of 1.5 and 2.5 total 3), so payments go through
-     * analyzeData.
+     * Cup parser: slots 0 to 3 by cuptype, then slot 3 is overwritten with the total; updateData
+     * reads only slot 3. A cuptype outside 1..4 throws ArrayIndexOutOfBoundsException, which is
+     * not caught here.
      */
     private int[] analyzeData2(JSONObject json,int TAG){
         int[] data=new int[4];
@@ -199,24 +190,6 @@ public class SellActivity extends BaseActivity {
                     data[type-1]=sumnumber;
                     total=total+sumnumber;
                 }
-            }else if(TAG==TAG_PAY2){
-                int change=0;
-                for(int i=0;i<response.length();i++){
-                    JSONObject data1=response.getJSONObject(i);
-                    int pay=data1.getInt("payway");
-                    int sumpayamount=data1.getInt("sumpayamount");
-                    change=change+data1.getInt("sumhaschange");
-                    total=total+data1.getInt("sumactamount");
-                    // Payways 0 and 1 accumulate, while payway 2 overwrites, so a second payway-2
-                    // row replaces the first.
-                    if(pay==1||pay==0){
-                        data[0]=data[0]+sumpayamount;
-                    }
-                    if(pay==2){
-                        data[1]=sumpayamount;
-                    }
-                }
-                data[2]=change;
             }
             data[3]=total;
         }catch (JSONException e1){
